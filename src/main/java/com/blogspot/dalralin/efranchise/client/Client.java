@@ -41,6 +41,7 @@ import java.security.Key;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.NoSuchAlgorithmException;
+import java.security.Policy;
 import java.security.SecureRandom;
 import java.security.Signature;
 import java.security.SignatureException;
@@ -249,6 +250,9 @@ public class Client extends JApplet{
 		logger.info("Starting client");
 		ClientUI.updateInfo("Starting client");
 		votesCast = new ArrayList<>();
+		
+		Policy.setPolicy(new ClientSecPolicy());
+		System.setSecurityManager(new ClientPluginSecurityEnforcer());
 		
 		if(ClientSettings.isAutoConnectToServer()){
 			connectToServer();
@@ -461,6 +465,7 @@ public class Client extends JApplet{
 			//the client has been authenticated if the code has reached to this point
 			KeyPairGenerator kg;
 			kg = KeyPairGenerator.getInstance("DSA");
+			kg.initialize(1024); // the largest DSA key that SHA1withDSA may sign with
 			keyPair = kg.generateKeyPair();
 			KeyGenerator kgen;
 			kgen = KeyGenerator.getInstance("AES");

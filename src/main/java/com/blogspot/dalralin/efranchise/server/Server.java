@@ -1500,7 +1500,6 @@ public class Server extends JApplet{
 							}
 							oOut.writeObject(results);
 							oOut.flush();
-							disconnectClient(c);
 						} catch (IOException e) {
 							e.printStackTrace();
 						}
