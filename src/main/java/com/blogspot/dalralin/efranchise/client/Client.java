@@ -31,6 +31,7 @@ import java.io.ObjectOutputStream;
 import java.io.OptionalDataException;
 import java.io.PrintWriter;
 import java.io.StringWriter;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Proxy;
 import java.net.Socket;
 import java.net.SocketException;
@@ -393,7 +394,9 @@ public class Client extends JApplet{
 	
 	//called after a successfully connection is established. streams are opened and authenticated
 	protected static void connected() {
-		SwingUtilities.invokeLater(new Runnable() {
+		// waits for the screen, so that it cannot cover what the server answers
+		try {
+		SwingUtilities.invokeAndWait(new Runnable() {
 			@Override
 			public void run() {
 				ClientUI.showWaitScreen("<html><center>"
@@ -402,6 +405,9 @@ public class Client extends JApplet{
 						"</center></html>");
 			}
 		});
+		} catch (InterruptedException | InvocationTargetException e) {
+			logger.warning("Could not show the wait screen: " + e.getMessage());
+		}
 		try {
 			logger.info("Opening streams for object transfer");
 			ClientUI.updateInfo("Opening streams for object transfer");
@@ -930,7 +936,10 @@ public class Client extends JApplet{
 		} catch (ClassNotFoundException e) {
 			logger.severe("Unexpected vote results : "+e.getMessage());
 		} finally {
-			ClientUI.showConnectScreen();
+			if (votingInProgress || ClientUI.getResultPanel() == null)
+				ClientUI.showConnectScreen();
+			else
+				ClientUI.showResultPanel();
 		}
 		//the client disconnects after receiving the results
 	}
