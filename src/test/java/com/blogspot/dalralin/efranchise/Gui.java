@@ -5,6 +5,8 @@ import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.Frame;
 import java.awt.Window;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -19,6 +21,7 @@ import javax.swing.JComboBox;
 import javax.swing.JComponent;
 import javax.swing.JFileChooser;
 import javax.swing.JLabel;
+import javax.swing.JList;
 import javax.swing.JMenu;
 import javax.swing.JTabbedPane;
 import javax.swing.SwingUtilities;
@@ -248,6 +251,19 @@ public final class Gui {
 			if (t.isEditable())
 				fields.add(t);
 		return fields;
+	}
+
+	/** Selects a row of the n-th list of the window. */
+	public static void row(Container root, int n, int row) {
+		waitUntil("list " + n, () -> all(root, JList.class).size() > n);
+		JList<?> list = all(root, JList.class).get(n);
+		onEdt(() -> list.setSelectedIndex(row));
+	}
+
+	/** Presses the mouse on the component, later on the event thread. */
+	public static void press(Component c) {
+		SwingUtilities.invokeLater(() -> c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_PRESSED,
+				System.currentTimeMillis(), InputEvent.BUTTON1_DOWN_MASK, 5, 5, 1, false, MouseEvent.BUTTON1)));
 	}
 
 	/** Answers the file chooser dialog that the click opened with the file. */

@@ -1,0 +1,102 @@
+package com.blogspot.dalralin.efranchise;
+
+import static com.blogspot.dalralin.efranchise.Gui.*;
+import static org.junit.Assert.*;
+
+import com.blogspot.dalralin.efranchise.client.Client;
+import com.blogspot.dalralin.efranchise.programUtilities.components.PicturePreviewPanel;
+import com.blogspot.dalralin.efranchise.server.Server;
+import com.blogspot.dalralin.efranchise.voteTypes.election.Aspirant;
+import com.blogspot.dalralin.efranchise.voteTypes.election.Election;
+
+import java.awt.Window;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.file.Files;
+
+import javax.imageio.ImageIO;
+import javax.swing.JLabel;
+
+import org.junit.Test;
+
+/**
+ * An Election from configuration to exported results: portfolios, aspirants with a picture, a
+ * station's thumbprints, End Voting with the station still connected.
+ */
+public class ElectionVoteTest {
+
+	@Test
+	public void electionIsConfiguredVotedAndItsResultsExported() throws Exception {
+		File home = freshHome();
+		Server.main(new String[0]);
+		Window server = window(SERVER);
+
+		// an election without portfolios is not complete: voting does not start
+		click(server, "Configure");
+		type(server, 0, "SRC Elections");
+		type(server, 1, "Student council");
+		click(server, "Done");
+		click(server, "Start Voting");
+		click(window("Server not configured"), "OK");
+
+		click(server, "Configure");
+		click(server, "Edit Portfolio");
+		Window portfolios = window("Edit Portfolio");
+		for (String name : new String[] { "President", "Secretary" }) {
+			click(portfolios, "Create New");
+			type(portfolios, 0, name);
+		}
+		click(portfolios, "OK");
+
+		row(server, 0, 0);
+		click(server, "Edit Aspirants");
+		Window aspirants = window("Edit Aspirants");
+		addAspirant(aspirants, 0, "Mensah", "Kofi");
+		type(aspirants, 0, "Blue Party");
+		File picture = new File(home, "mensah.png");
+		ImageIO.write(new BufferedImage(40, 60, BufferedImage.TYPE_INT_RGB), "png", picture);
+		PicturePreviewPanel aspirantPicture = find(aspirants, PicturePreviewPanel.class,
+				p -> p.getToolTipText().contains("candidate"));
+		press(find(aspirantPicture, JLabel.class, l -> true));
+		choose("Aspirant's Picture", picture);
+		addAspirant(aspirants, 0, "Owusu", "Ama");
+		addAspirant(aspirants, 1, "Boateng", "Yaw");
+		addAspirant(aspirants, 1, "Asante", "Esi");
+		click(aspirants, "OK");
+		Aspirant mensah = Election.getPortfolios().get(0).getAspirants().get(0);
+		assertNotNull(mensah.getAspirantPicture());
+		assertEquals("Blue Party", mensah.getPoliticalAffiliation());
+		click(server, "Done");
+		click(server, "Start Voting");
+		waitForText(server, "Total Votes Cast");
+
+		Client.main(new String[0]);
+		Window client = window(CLIENT);
+		click(client, "Vote for Mr. Kofi Mensah");
+		click(client, "Next");
+		click(client, "Vote for Mr. Yaw Boateng");
+		click(client, "Next");
+		click(client, "Finish");
+		waitUntil("the ballot counted", () -> Election.getTotalVotesCast() == 1);
+
+		click(server, "Home");
+		click(server, "End Voting");
+		click(window("End Voting"), "Yes");
+		click(server, "View Details");
+		click(server, "Export To HTML");
+		File export = new File(home, "results");
+		choose("Save", export);
+		File written = new File(home, "results.html");
+		waitUntil("the export", written::exists);
+		String html = new String(Files.readAllBytes(written.toPath()), "UTF-8");
+		assertTrue(html, html.contains("Mr. Kofi Mensah") && html.contains("Mr. Yaw Boateng"));
+		assertTrue(html, html.contains("100.00"));
+	}
+
+	private static void addAspirant(Window dialog, int portfolio, String lastName, String otherNames) {
+		row(dialog, 0, portfolio);
+		click(dialog, "Create New");
+		type(dialog, 3, lastName);
+		type(dialog, 4, otherNames);
+	}
+}
