@@ -639,6 +639,16 @@ public class Client extends JApplet{
 				logger.warning("Server response unknown: "+reply);
 				ClientUI.updateInfo("Server response unknown: "+reply);
 			}
+		} catch (OptionalDataException e) {
+			//the server refused this station before the handshake: it sent "fail" and the reason
+			try {
+				decoder.readUTF();
+				ClientUI.showConnectedScreen(false, decoder.readUTF());
+			} catch (IOException e1) {
+				ClientUI.showConnectScreen();
+			}
+			connected = false;
+			ClientUI.updateConnection("Not Connected");
 		} catch (IOException e) {
 			ClientUI.showWaitScreen("Server shutdown");
 			connected = false;
