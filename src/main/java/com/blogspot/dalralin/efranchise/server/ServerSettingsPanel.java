@@ -948,6 +948,23 @@ public class ServerSettingsPanel extends JPanel {
 		primaryPortField.setText(ServerSettings.getPrimaryPort() + "");
 		primaryPortField.setColumns(20);
 		primaryPortPanel.add(primaryPortField);
+		DocumentListener portListener = new DocumentListener() {
+			@Override
+			public void removeUpdate(DocumentEvent e) {
+				setPorts();
+			}
+
+			@Override
+			public void insertUpdate(DocumentEvent e) {
+				setPorts();
+			}
+
+			@Override
+			public void changedUpdate(DocumentEvent e) {
+			}
+		};
+		primaryPortField.getDocument().addDocumentListener(portListener);
+		secondaryPortField.getDocument().addDocumentListener(portListener);
 
 		unblockIPPanel.setLayout(new BoxLayout(unblockIPPanel, BoxLayout.X_AXIS));
 
@@ -1309,6 +1326,17 @@ public class ServerSettingsPanel extends JPanel {
 				logger.info("Command not understood: " + actionCommand);
 			}
 				break;
+		}
+	}
+
+	/**
+	 * Hands the typed ports to the settings; a field being emptied keeps the port it had.
+	 */
+	private void setPorts() {
+		try {
+			ServerSettings.setPrimaryPort(Integer.parseInt(primaryPortField.getText()));
+			ServerSettings.setSecondaryPort(Integer.parseInt(secondaryPortField.getText()));
+		} catch (NumberFormatException e) {
 		}
 	}
 

@@ -1,0 +1,50 @@
+package com.blogspot.dalralin.efranchise.client;
+
+import static com.blogspot.dalralin.efranchise.Gui.*;
+import static org.junit.Assert.*;
+
+import java.awt.Window;
+
+import javax.swing.JTextField;
+
+import org.junit.Test;
+
+/**
+ * A station with no server: it tries as often as set and comes back to the Connect screen; its
+ * settings are saved, cancelled and restored to their defaults.
+ */
+public class ClientSettingsTest {
+
+	@Test
+	public void unreachableServerIsRetriedAndSettingsAreKeptOrUndone() throws Exception {
+		freshHome();
+		// settings left by an earlier session: two tries, a second apart
+		ClientSettings.setRetryCount(2);
+		ClientSettings.setTimeToWait(1);
+		ClientSettings.saveSettings();
+
+		Client.main(new String[0]);
+		Window client = window(CLIENT);
+		waitForText(client, "Could not Connect");
+		button(client, "Connect");
+
+		click(client, "Settings");
+		tab(client, "Connection");
+		JTextField retries = find(client, JTextField.class, f -> String.valueOf(f.getToolTipText()).contains("number of times"));
+		onEdt(() -> retries.setText("4"));
+		click(client, "Save Changes");
+		assertEquals(4, ClientSettings.getRetryCount());
+
+		click(client, "Settings");
+		click(client, "Automatically Connect To Server");
+		assertFalse(ClientSettings.isAutoConnectToServer());
+		click(client, "Cancel");
+		assertTrue(ClientSettings.isAutoConnectToServer());
+		assertEquals(4, ClientSettings.getRetryCount());
+
+		click(client, "Settings");
+		click(client, "Restore Defaults");
+		click(window("Restore Default Settings"), "Yes");
+		waitUntil("the defaults", () -> ClientSettings.getRetryCount() == 5);
+	}
+}
