@@ -1404,7 +1404,8 @@ public class Server extends JApplet{
 //---------------------------------------------------------------------------------------------------------
 						byte[] voteBytes = (byte[])signObject.getObject();
 						
-						ObjectInputStream voteIn = new ObjectInputStream(new ByteArrayInputStream(voteBytes));
+						// a plugin vote type's votes are of its own classes
+						ObjectInputStream voteIn = new CustomObjectReader(cl, new ByteArrayInputStream(voteBytes));
 						Vote v = (Vote)voteIn.readObject();
 						voteIn.close();
 						

@@ -1015,7 +1015,11 @@ public class ServerSettingsPanel extends JPanel {
 				// The plugin is blocked by the class name of the node's user object; the list
 				// model passes that name on to ServerSettings.
 				Class<? extends Object> pluginClass = plugin.getUserObject().getClass();
-				((DefaultListModel<String>) blockedPluginsList.getModel()).addElement(pluginClass.getName());
+				String pluginName = pluginClass.getName();
+				// plugins are held as proxies: block the class that the proxy stands for
+				if (Proxy.isProxyClass(pluginClass))
+					pluginName = ((PluginProxyHandler) Proxy.getInvocationHandler(plugin.getUserObject())).getClassName();
+				((DefaultListModel<String>) blockedPluginsList.getModel()).addElement(pluginName);
 				// The node stays in the tree but now holds a NullObject, so selecting it again
 				// leaves delete disabled and each node is blocked at most once.
 				plugin.setUserObject(new NullObject("All Plugins Deleted Here!"));

@@ -1,0 +1,99 @@
+package com.blogspot.dalralin.efranchise.server;
+
+import static com.blogspot.dalralin.efranchise.Gui.*;
+import static org.junit.Assert.*;
+
+import com.blogspot.dalralin.efranchise.client.Client;
+import com.blogspot.dalralin.efranchise.client.ClientPluginLoader;
+
+import java.awt.Window;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.FilePermission;
+import java.nio.file.Files;
+import java.security.ProtectionDomain;
+import java.util.Arrays;
+import java.util.jar.JarEntry;
+import java.util.jar.JarOutputStream;
+import java.util.jar.Manifest;
+
+import javax.swing.JPanel;
+import javax.swing.JTree;
+import javax.tools.ToolProvider;
+
+import org.junit.Test;
+
+/**
+ * A vote type from a plug-in jar in plugins/: offered under Settings > Vote, voted on by a station
+ * that loads the jar with the permission recorded in plugins/.policy, then deleted.
+ */
+public class PluginTest {
+
+	@Test
+	public void pluginVoteTypeIsOfferedVotedOnAndDeleted() throws Exception {
+		File home = freshHome();
+		File plugins = new File(home, "work/plugins");
+		plugins.mkdirs();
+		File jar = new File(plugins, "showofhands.jar");
+		buildPlugin(new File("src/test/plugin/showofhands").getAbsoluteFile(), jar);
+		Files.write(new File(plugins, ".policy").toPath(), (jar.toURI().toURL() + "\nMINIMAL\n").getBytes("UTF-8"));
+		System.setProperty("user.dir", plugins.getParent());
+
+		Server.main(new String[0]);
+		Window server = window(SERVER);
+		click(server, "Settings");
+		tab(server, "Vote");
+		select(server, 0, "Show of Hands");
+		click(server, "Save Changes");
+		click(server, "Configure");
+		click(server, "Done");
+		click(server, "Start Voting");
+
+		Client.main(new String[0]);
+		Window client = window(CLIENT);
+		click(client, "Raise Hand");
+		waitUntil("the hand counted", () -> ServerSettings.getCurrentVoteType().getVoteCastCount() == 1);
+		JPanel ballot = find(client, JPanel.class, p -> p.getClass().getName().equals("showofhands.HandsBallot"));
+		assertTrue(ballot.getClass().getClassLoader() instanceof ClientPluginLoader);
+		ProtectionDomain domain = ballot.getClass().getProtectionDomain();
+		assertTrue(domain.implies(new FilePermission(jar.toURI().toURL().getPath(), "write")));
+		assertFalse(domain.implies(new FilePermission(new File(home, "elsewhere").getPath(), "read")));
+
+		click(server, "Settings");
+		tab(server, "Installed Plugins");
+		JTree tree = find(server, JTree.class, t -> true);
+		onEdt(() -> {
+			tree.expandRow(1);
+			tree.setSelectionRow(2);
+		});
+		click(server, "Delete Plugin");
+		click(server, "Save Changes");
+		assertTrue(ServerSettings.getBlockedPlugins().contains("showofhands.ShowOfHands"));
+		assertNull(Server.loadPluginClass("showofhands/ShowOfHands.class"));
+	}
+
+	/** Compiles the plug-in's sources (test data) and packs them, its vote type first. */
+	static void buildPlugin(File sources, File jar) throws Exception {
+		File classes = Files.createTempDirectory("plugin").toFile();
+		File[] files = sources.listFiles();
+		String[] args = new String[files.length + 4];
+		args[0] = "-cp";
+		args[1] = System.getProperty("java.class.path");
+		args[2] = "-d";
+		args[3] = classes.getPath();
+		for (int i = 0; i < files.length; i++)
+			args[i + 4] = files[i].getPath();
+		assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, args));
+		String[] names = new File(classes, "showofhands").list();
+		Arrays.sort(names, (a, b) -> a.equals("ShowOfHands.class") ? -1 : b.equals("ShowOfHands.class") ? 1 : a.compareTo(b));
+		Manifest manifest = new Manifest();
+		manifest.getMainAttributes().putValue("Manifest-Version", "1.0");
+		try (JarOutputStream out = new JarOutputStream(new FileOutputStream(jar), manifest)) {
+			for (String name : names) {
+				out.putNextEntry(new JarEntry("showofhands/" + name));
+				out.write(Files.readAllBytes(new File(classes, "showofhands/" + name).toPath()));
+				out.closeEntry();
+			}
+		}
+	}
+}
