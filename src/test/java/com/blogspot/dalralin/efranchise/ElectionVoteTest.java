@@ -10,11 +10,13 @@ import com.blogspot.dalralin.efranchise.voteTypes.election.Aspirant;
 import com.blogspot.dalralin.efranchise.voteTypes.election.Election;
 
 import java.awt.Window;
+import java.awt.event.KeyEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 
 import javax.imageio.ImageIO;
+import javax.swing.AbstractButton;
 import javax.swing.JLabel;
 
 import org.junit.Test;
@@ -79,6 +81,13 @@ public class ElectionVoteTest {
 		click(client, "Finish");
 		waitUntil("the ballot counted", () -> Election.getTotalVotesCast() == 1);
 
+		click(server, "Home");
+		AbstractButton voteButton = button(server, "End Voting");
+		onEdt(() -> voteButton.dispatchEvent(new KeyEvent(voteButton, KeyEvent.KEY_PRESSED,
+				System.currentTimeMillis(), KeyEvent.SHIFT_DOWN_MASK, KeyEvent.VK_SHIFT, KeyEvent.CHAR_UNDEFINED)));
+		click(server, "View Vote Progress");
+		waitForText(server, "Total Votes Cast");
+		assertEquals("1", text(find(server, JLabel.class, l -> "The total number of votes cast by all stations".equals(l.getToolTipText()))));
 		click(server, "Home");
 		click(server, "End Voting");
 		click(window("End Voting"), "Yes");
