@@ -792,8 +792,8 @@ public class Client extends JApplet{
 				ClientUI.updateInfo("Vote cast successfully");
 			}
 			
-			//see if the user needed to be re-verified by the server
-			if(showReply){
+			//see if the user needed to be re-verified by the server, if it can still be reached
+			if(showReply && connected){
 				try {
 					while(true){
 						ClientUI.showWaitScreen("Preparing Authentication");
