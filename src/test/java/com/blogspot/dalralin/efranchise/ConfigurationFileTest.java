@@ -17,7 +17,7 @@ import org.junit.Test;
  * The officer's configuration kept between runs: the last one is loaded at the next start, and
  * one saved to a .sefvc file is loaded back from it.
  */
-public class ConfigurationFileTest {
+public class ConfigurationFileTest extends Gui {
 
 	/** The earlier run of the server, in a JVM of its own: configures a vote and quits. */
 	public static void main(String[] args) throws Exception {

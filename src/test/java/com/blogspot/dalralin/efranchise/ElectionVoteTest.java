@@ -25,7 +25,7 @@ import org.junit.Test;
  * An Election from configuration to exported results: portfolios, aspirants with a picture, a
  * station's thumbprints, End Voting with the station still connected.
  */
-public class ElectionVoteTest {
+public class ElectionVoteTest extends Gui {
 
 	@Test
 	public void electionIsConfiguredVotedAndItsResultsExported() throws Exception {

@@ -24,7 +24,7 @@ import org.junit.Test;
  * A Grading vote: options and questions (one removed again), a station grades and finishes,
  * then views and exports the results the server sent it.
  */
-public class GradingVoteTest {
+public class GradingVoteTest extends Gui {
 
 	@Test
 	public void stationGradesAndExportsItsResults() throws Exception {

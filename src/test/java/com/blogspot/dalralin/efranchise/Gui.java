@@ -12,9 +12,13 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
+
+import javafx.application.Platform;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
@@ -27,14 +31,27 @@ import javax.swing.JTabbedPane;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 
+import org.junit.After;
+
 /**
  * Drives the programs' Swing windows from a test, as a user would: finds windows, buttons and
  * fields by their text, clicks and types on the event thread, and waits for what should follow.
  */
-public final class Gui {
+public class Gui {
 	public static final String SERVER = "E-Franchise Server", CLIENT = "E-Franchise Client";
 
-	private Gui() {
+	/**
+	 * Lets the pages the programs' viewers load finish before the test's JVM exits: WebKit may
+	 * crash when the JVM exits in the middle of a load.
+	 */
+	@After
+	public void letPagesFinish() throws Exception {
+		for (int i = 0; i < 3; i++) {
+			CountDownLatch done = new CountDownLatch(1);
+			Platform.runLater(done::countDown);
+			done.await(10, TimeUnit.SECONDS);
+			sleep(500);
+		}
 	}
 
 	/** Gives this test JVM a home of its own, before any settings are read. */

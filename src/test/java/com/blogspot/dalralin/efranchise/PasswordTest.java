@@ -14,7 +14,7 @@ import org.junit.Test;
  * Passwords set in each program's settings guard the officer's End Voting while a station still
  * votes, and the station's Admin button.
  */
-public class PasswordTest {
+public class PasswordTest extends Gui {
 
 	@Test
 	public void passwordsGuardEndVotingAndTheAdminButton() throws Exception {

@@ -19,7 +19,7 @@ import org.junit.Test;
  * Where the server lets stations vote while it cannot be reached, a station's votes cast while
  * the server is gone are kept and sent once the station connects to it again.
  */
-public class PendingVotesTest {
+public class PendingVotesTest extends Gui {
 
 	/** The server, in a JVM of its own: "first" configures and starts the vote, "again" resumes it. */
 	public static void main(String[] args) throws Exception {

@@ -15,7 +15,7 @@ import org.junit.Test;
  * A whole Scale of Preference vote: the officer configures and starts it, a station casts two
  * ballots and finishes, both over loopback.
  */
-public class ScaleOfPreferenceVoteTest {
+public class ScaleOfPreferenceVoteTest extends Gui {
 
 	@Test
 	public void stationCastsTwoBallotsThatTheServerCounts() throws Exception {

@@ -16,7 +16,7 @@ import org.junit.Test;
  * The officer's settings: Save keeps a change, Cancel undoes one, Restore Defaults brings the
  * defaults back.
  */
-public class ServerSettingsTest {
+public class ServerSettingsTest extends Gui {
 
 	@Test
 	public void settingsAreSavedCancelledAndRestored() throws Exception {

@@ -21,7 +21,7 @@ import org.junit.Test;
  * The server's checks on a station and its voters: the allowed-ID list, the question and the
  * captcha (each first answered wrongly), and a blocked IP on the next connection.
  */
-public class VerificationTest {
+public class VerificationTest extends Gui {
 
 	@Test
 	public void stationsAndVotersAreVerified() throws Exception {

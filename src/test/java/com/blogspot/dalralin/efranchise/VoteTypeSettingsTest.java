@@ -14,7 +14,7 @@ import org.junit.Test;
 /**
  * Each vote type's settings dialog, opened from Settings > Vote: OK saves, Cancel undoes.
  */
-public class VoteTypeSettingsTest {
+public class VoteTypeSettingsTest extends Gui {
 
 	@Test
 	public void voteTypeSettingsDialogsSaveOnOkAndUndoOnCancel() throws Exception {

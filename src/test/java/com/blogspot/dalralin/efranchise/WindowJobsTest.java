@@ -22,7 +22,7 @@ import org.junit.Test;
  * What both windows offer beside the vote: the help page, the About box, full screen and back
  * (the server's also with Escape), and the question before exiting.
  */
-public class WindowJobsTest {
+public class WindowJobsTest extends Gui {
 
 	@Test
 	public void helpAboutFullScreenAndExitQuestion() throws Exception {

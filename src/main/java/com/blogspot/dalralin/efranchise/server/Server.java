@@ -1080,6 +1080,7 @@ public class Server extends JApplet{
 
 					//If the client is in the blocked list, inform the client and close the connection
 					if(ServerSettings.getBlockedips().contains(ip)){
+						oIn.readUTF();//the handshake is read first, or closing would reset the connection before the client reads why
 						oOut.writeUTF("fail");
 						oOut.writeUTF("Your IP has been blocked. Contact the Server Administrator!!");
 						oOut.flush();
@@ -1091,6 +1092,7 @@ public class Server extends JApplet{
 
 					//If restricted to only one vote per IP, Check if this IP has already voted, and dissallow voting
 					if(ServerSettings.isOneVotePerIP() && votedIPs.contains(ip)){
+						oIn.readUTF();//the handshake, as above
 						oOut.writeUTF("fail");
 						oOut.writeUTF("The system has detected that you have already voted. "
 								+ "You are not allowed multiple votes!!!.");

@@ -3,6 +3,8 @@ package com.blogspot.dalralin.efranchise.client;
 import static com.blogspot.dalralin.efranchise.Gui.*;
 import static org.junit.Assert.*;
 
+import com.blogspot.dalralin.efranchise.Gui;
+
 import java.awt.Window;
 
 import javax.swing.JTextField;
@@ -13,7 +15,7 @@ import org.junit.Test;
  * A station with no server: it tries as often as set and comes back to the Connect screen; its
  * settings are saved, cancelled and restored to their defaults.
  */
-public class ClientSettingsTest {
+public class ClientSettingsTest extends Gui {
 
 	@Test
 	public void unreachableServerIsRetriedAndSettingsAreKeptOrUndone() throws Exception {

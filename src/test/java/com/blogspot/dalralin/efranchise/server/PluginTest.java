@@ -6,6 +6,8 @@ import static org.junit.Assert.*;
 import com.blogspot.dalralin.efranchise.client.Client;
 import com.blogspot.dalralin.efranchise.client.ClientPluginLoader;
 
+import com.blogspot.dalralin.efranchise.Gui;
+
 import java.awt.Window;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -27,7 +29,7 @@ import org.junit.Test;
  * A vote type from a plug-in jar in plugins/: offered under Settings > Vote, voted on by a station
  * that loads the jar with the permission recorded in plugins/.policy, then deleted.
  */
-public class PluginTest {
+public class PluginTest extends Gui {
 
 	@Test
 	public void pluginVoteTypeIsOfferedVotedOnAndDeleted() throws Exception {
