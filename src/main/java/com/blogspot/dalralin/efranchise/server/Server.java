@@ -159,7 +159,7 @@ public class Server extends JApplet{
 	/**
 	 * Collection of all IP addresses that have voted in case the IP limitation is active.
 	 */
-	private static ArrayList<String> votedIPs;
+	private static ArrayList<String> votedIPs = new ArrayList<>();
 	
 	private static ArrayList<VoterAuthenticator> pluggedInVoterAuthenticators;
 	private static ArrayList<ClientAuthenticator> pluggedInClientAuthenticators;

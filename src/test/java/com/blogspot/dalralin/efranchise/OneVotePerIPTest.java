@@ -1,0 +1,47 @@
+package com.blogspot.dalralin.efranchise;
+
+import static com.blogspot.dalralin.efranchise.Gui.*;
+
+import com.blogspot.dalralin.efranchise.client.Client;
+import com.blogspot.dalralin.efranchise.server.Server;
+import com.blogspot.dalralin.efranchise.server.ServerSettings;
+
+import java.awt.Window;
+
+import org.junit.Test;
+
+/**
+ * With one vote per IP address, a station's address votes once: connecting again from it is
+ * refused with the reason.
+ */
+public class OneVotePerIPTest extends Gui {
+
+	@Test
+	public void secondConnectionFromAnAddressThatVotedIsRefused() throws Exception {
+		freshHome();
+		Server.main(new String[0]);
+		Window server = window(SERVER);
+		click(server, "Settings");
+		tab(server, "Vote");
+		select(server, 0, "Scale of Preference");
+		click(server, "Allow only one vote per IP Address");
+		click(server, "Save Changes");
+		click(server, "Configure");
+		for (String item : new String[] { "Tea", "Coffee" }) {
+			type(server, 0, item);
+			click(server, "Add");
+		}
+		type(server, 1, "Drinks");
+		click(server, "Done");
+		click(server, "Start Voting");
+
+		Client.main(new String[0]);
+		Window client = window(CLIENT);
+		click(client, "Vote");
+		waitUntil("the vote counted", () -> ServerSettings.getCurrentVoteType().getVoteCastCount() == 1);
+		waitForText(client, "reconnect");
+		click(client, "Admin");
+		click(client, "Connect");
+		waitForText(client, "You are not allowed multiple votes");
+	}
+}
