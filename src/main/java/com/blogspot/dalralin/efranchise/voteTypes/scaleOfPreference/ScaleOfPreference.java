@@ -246,6 +246,7 @@ public class ScaleOfPreference implements VoteType {
 		for (SOPVote sv : allGrades) {
 			for (String s : getOptions()) {
 				int pos = sv.getOptions().indexOf(s);
+				if (pos < 0) continue; // an item the voter deleted has no position
 				int former = res.get(s).get(pos);
 				former++;
 				res.get(s).set(pos, former);
@@ -345,6 +346,7 @@ public class ScaleOfPreference implements VoteType {
 		for (SOPVote sv : allGrades) {
 			for (String s : getOptions()) {
 				int pos = sv.getOptions().indexOf(s);
+				if (pos < 0) continue; // an item the voter deleted has no position
 				int former = res.get(s).get(pos);
 				former++;
 				res.get(s).set(pos, former);
@@ -384,6 +386,7 @@ public class ScaleOfPreference implements VoteType {
 			for (SOPVote sv : allGrades) {
 				for (String s : getOptions()) {
 					int pos = sv.getOptions().indexOf(s);
+					if (pos < 0) continue; // an item the voter deleted has no position
 					int former = res2.get(s).get(pos);
 					former++;
 					res2.get(s).set(pos, former);
@@ -559,6 +562,7 @@ public class ScaleOfPreference implements VoteType {
 			for (SOPVote sv : allGrades) {
 				for (String s : getOptions()) {
 					int pos = sv.getOptions().indexOf(s);
+					if (pos < 0) continue; // an item the voter deleted has no position
 					int former = res2.get(s).get(pos);
 					former++;
 					res2.get(s).set(pos, former);
