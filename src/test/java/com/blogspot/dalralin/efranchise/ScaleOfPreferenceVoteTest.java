@@ -8,6 +8,10 @@ import com.blogspot.dalralin.efranchise.server.Server;
 import com.blogspot.dalralin.efranchise.voteTypes.scaleOfPreference.ScaleOfPreference;
 
 import java.awt.Window;
+import java.util.Arrays;
+
+import javax.swing.JList;
+import javax.swing.JMenuItem;
 
 import org.junit.Test;
 
@@ -28,10 +32,20 @@ public class ScaleOfPreferenceVoteTest extends Gui {
 		click(server, "Save Changes");
 
 		click(server, "Configure");
-		for (String item : new String[] { "Apples", "Bananas", "Cherries" }) {
+		for (String item : new String[] { "Apples", "Bananas", "Cherries", "Dates" }) {
 			type(server, 0, item);
 			click(server, "Add");
 		}
+		JList<?> items = find(server, JList.class, l -> true);
+		onEdt(() -> items.setSelectedIndex(2));
+		click(server, "Move the selected item at the right upwards");
+		onEdt(() -> items.setSelectedIndex(0));
+		click(server, "Move the selected item at the left downwards");
+		onEdt(() -> {
+			items.setSelectedIndex(3);
+			((JMenuItem) items.getComponentPopupMenu().getComponent(0)).doClick();
+		});
+		assertEquals(Arrays.asList("Cherries", "Apples", "Bananas"), ScaleOfPreference.getOptions());
 		type(server, 1, "Fruit vote");
 		type(server, 2, "Order the fruit");
 		click(server, "Done");
