@@ -693,7 +693,8 @@ public class Server extends JApplet{
 		VoteType vtype = null;
 		Object temp = null;
 		try{
-			ObjectInputStream oIn = new ObjectInputStream(new BufferedInputStream(new FileInputStream(f)));
+			// a plug-in vote type is read with the classes of its jar
+			ObjectInputStream oIn = new CustomObjectReader(cl, new BufferedInputStream(new FileInputStream(f)));
 			temp = oIn.readObject();
 			Object typeObject = oIn.readObject();
 	

@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 
 import com.blogspot.dalralin.efranchise.client.Client;
 import com.blogspot.dalralin.efranchise.client.ClientPluginLoader;
+import com.blogspot.dalralin.efranchise.programUtilities.VoteType;
 
 import com.blogspot.dalralin.efranchise.Gui;
 
@@ -48,6 +49,15 @@ public class PluginTest extends Gui {
 		select(server, 0, "Show of Hands");
 		click(server, "Save Changes");
 		click(server, "Configure");
+		click(server, "Save Configuration");
+		choose("Save", new File(home, "hands"));
+		File saved = new File(home, "hands.sefvc");
+		waitUntil("the saved file", saved::exists);
+		VoteType before = ServerSettings.getCurrentVoteType();
+		click(server, "Load Configuration");
+		choose("Open", saved);
+		waitUntil("the plug-in's configuration loaded", () -> ServerSettings.getCurrentVoteType() != before);
+		assertEquals("Show of Hands", ServerSettings.getCurrentVoteType().getName());
 		click(server, "Done");
 		click(server, "Start Voting");
 
