@@ -23,17 +23,7 @@ public class ConfigurationFileTest extends Gui {
 	public static void main(String[] args) throws Exception {
 		Server.main(new String[0]);
 		Window server = window(SERVER);
-		click(server, "Settings");
-		tab(server, "Vote");
-		select(server, 0, "Scale of Preference");
-		click(server, "Save Changes");
-		click(server, "Configure");
-		for (String item : new String[] { "Tea", "Coffee" }) {
-			type(server, 0, item);
-			click(server, "Add");
-		}
-		type(server, 1, "Drinks");
-		click(server, "Done");
+		configureDrinks(server);
 		button(server, "Start Voting");
 		System.exit(0);
 	}

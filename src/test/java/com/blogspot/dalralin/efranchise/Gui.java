@@ -283,6 +283,26 @@ public class Gui {
 				System.currentTimeMillis(), InputEvent.BUTTON1_DOWN_MASK, 5, 5, 1, false, MouseEvent.BUTTON1)));
 	}
 
+	/**
+	 * Makes Scale of Preference the server's vote type, with the given settings of its Vote tab
+	 * turned on, and configures a vote on two drinks.
+	 */
+	public static void configureDrinks(Window server, String... voteSettings) {
+		click(server, "Settings");
+		tab(server, "Vote");
+		select(server, 0, "Scale of Preference");
+		for (String setting : voteSettings)
+			click(server, setting);
+		click(server, "Save Changes");
+		click(server, "Configure");
+		for (String item : new String[] { "Tea", "Coffee" }) {
+			type(server, 0, item);
+			click(server, "Add");
+		}
+		type(server, 1, "Drinks");
+		click(server, "Done");
+	}
+
 	/** Answers the file chooser dialog that the click opened with the file. */
 	public static void choose(String dialogTitle, File file) {
 		Window dialog = window(dialogTitle);

@@ -21,18 +21,7 @@ public class OneVotePerIPTest extends Gui {
 		freshHome();
 		Server.main(new String[0]);
 		Window server = window(SERVER);
-		click(server, "Settings");
-		tab(server, "Vote");
-		select(server, 0, "Scale of Preference");
-		click(server, "Allow only one vote per IP Address");
-		click(server, "Save Changes");
-		click(server, "Configure");
-		for (String item : new String[] { "Tea", "Coffee" }) {
-			type(server, 0, item);
-			click(server, "Add");
-		}
-		type(server, 1, "Drinks");
-		click(server, "Done");
+		configureDrinks(server, "Allow only one vote per IP Address");
 		click(server, "Start Voting");
 
 		Client.main(new String[0]);

@@ -26,17 +26,7 @@ public class PasswordTest extends Gui {
 		click(server, "Enable Password Protection");
 		setPassword("officer");
 		click(server, "Save Changes");
-		click(server, "Settings");
-		tab(server, "Vote");
-		select(server, 0, "Scale of Preference");
-		click(server, "Save Changes");
-		click(server, "Configure");
-		for (String item : new String[] { "Tea", "Coffee" }) {
-			type(server, 0, item);
-			click(server, "Add");
-		}
-		type(server, 1, "Drinks");
-		click(server, "Done");
+		configureDrinks(server);
 		click(server, "Start Voting");
 
 		Client.main(new String[0]);

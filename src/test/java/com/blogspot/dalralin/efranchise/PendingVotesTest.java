@@ -25,20 +25,8 @@ public class PendingVotesTest extends Gui {
 	public static void main(String[] args) throws Exception {
 		Server.main(new String[0]);
 		Window server = window(SERVER);
-		if (args[0].equals("first")) {
-			click(server, "Settings");
-			tab(server, "Vote");
-			select(server, 0, "Scale of Preference");
-			click(server, "Allow Voters to keep voting when server cannot be reached");
-			click(server, "Save Changes");
-			click(server, "Configure");
-			for (String item : new String[] { "Tea", "Coffee" }) {
-				type(server, 0, item);
-				click(server, "Add");
-			}
-			type(server, 1, "Drinks");
-			click(server, "Done");
-		}
+		if (args[0].equals("first"))
+			configureDrinks(server, "Allow Voters to keep voting when server cannot be reached");
 		click(server, "Start Voting");
 		System.out.println("VOTING");
 		waitUntil("two votes", () -> ServerSettings.getCurrentVoteType().getVoteCastCount() == 2);
