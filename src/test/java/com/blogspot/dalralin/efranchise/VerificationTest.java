@@ -30,7 +30,6 @@ public class VerificationTest extends Gui {
 		Window server = window(SERVER);
 		click(server, "Settings");
 		tab(server, "Vote");
-		select(server, 0, "Scale of Preference");
 		click(server, "ID Verification");
 		Window idSettings = window("ID Authenticator Settings");
 		click(idSettings, "Allow only specific IDs");
@@ -40,13 +39,7 @@ public class VerificationTest extends Gui {
 		click(server, "Captcha Verification");
 		click(window("Captcha Verification Settings"), "OK");
 		click(server, "Save Changes");
-		click(server, "Configure");
-		for (String item : new String[] { "Tea", "Coffee" }) {
-			type(server, 0, item);
-			click(server, "Add");
-		}
-		type(server, 1, "Drinks");
-		click(server, "Done");
+		configureDrinks(server);
 		click(server, "Start Voting");
 
 		Client.main(new String[0]);
