@@ -39,7 +39,8 @@ public class PendingVotesTest extends Gui {
 		Process first = startServer(home, "first");
 		Client.main(new String[0]);
 		Window client = window(CLIENT);
-		button(client, "Vote");
+		click(client, "Vote");
+		button(client, "Vote"); // the first server counted it and answered
 		first.destroyForcibly().waitFor();
 		sleep(3000);
 

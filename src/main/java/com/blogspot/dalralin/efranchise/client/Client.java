@@ -739,8 +739,8 @@ public class Client extends JApplet{
 				ClientUI.updateInfo("Sending vote");
 				encoder.writeObject(sealob);
 				encoder.flush();
-				voteSent = true;
 				boolean accepted = decoder.readBoolean();
+				voteSent = true;
 				String rejectionReason = "";
 				
 				if(showReply){
