@@ -31,10 +31,7 @@ public class GradingVoteTest extends Gui {
 		File home = freshHome();
 		Server.main(new String[0]);
 		Window server = window(SERVER);
-		click(server, "Settings");
-		tab(server, "Vote");
-		select(server, 0, "Grading");
-		click(server, "Save Changes");
+		chooseVoteType(server, "Grading");
 
 		click(server, "Configure");
 		type(server, 0, "Canteen survey");

@@ -283,17 +283,22 @@ public class Gui {
 				System.currentTimeMillis(), InputEvent.BUTTON1_DOWN_MASK, 5, 5, 1, false, MouseEvent.BUTTON1)));
 	}
 
+	/** Makes the type the server's vote type in its settings, with the given settings of the Vote tab turned on. */
+	public static void chooseVoteType(Window server, String type, String... voteSettings) {
+		click(server, "Settings");
+		tab(server, "Vote");
+		select(server, 0, type);
+		for (String setting : voteSettings)
+			click(server, setting);
+		click(server, "Save Changes");
+	}
+
 	/**
 	 * Makes Scale of Preference the server's vote type, with the given settings of its Vote tab
 	 * turned on, and configures a vote on two drinks.
 	 */
 	public static void configureDrinks(Window server, String... voteSettings) {
-		click(server, "Settings");
-		tab(server, "Vote");
-		select(server, 0, "Scale of Preference");
-		for (String setting : voteSettings)
-			click(server, setting);
-		click(server, "Save Changes");
+		chooseVoteType(server, "Scale of Preference", voteSettings);
 		click(server, "Configure");
 		for (String item : new String[] { "Tea", "Coffee" }) {
 			type(server, 0, item);

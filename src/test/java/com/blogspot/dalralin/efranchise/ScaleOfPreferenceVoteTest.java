@@ -26,10 +26,7 @@ public class ScaleOfPreferenceVoteTest extends Gui {
 		freshHome();
 		Server.main(new String[0]);
 		Window server = window(SERVER);
-		click(server, "Settings");
-		tab(server, "Vote");
-		select(server, 0, "Scale of Preference");
-		click(server, "Save Changes");
+		chooseVoteType(server, "Scale of Preference");
 
 		click(server, "Configure");
 		for (String item : new String[] { "Apples", "Bananas", "Cherries", "Dates" }) {

@@ -44,10 +44,7 @@ public class PluginTest extends Gui {
 
 		Server.main(new String[0]);
 		Window server = window(SERVER);
-		click(server, "Settings");
-		tab(server, "Vote");
-		select(server, 0, "Show of Hands");
-		click(server, "Save Changes");
+		chooseVoteType(server, "Show of Hands");
 		click(server, "Configure");
 		click(server, "Save Configuration");
 		choose("Save", new File(home, "hands"));
