@@ -36,13 +36,12 @@ import org.w3c.dom.events.EventTarget;
 public class HTMLViewer extends JPanel {
 	private static final long serialVersionUID = -6660445649398394316L;
 	/**
-	 * These fields are static, so every HTMLViewer shares one URL, progress bar, JFXPanel and
-	 * WebView, and building a second viewer replaces them for the first.
+	 * Each HTMLViewer has its own URL, progress bar, JFXPanel and WebView.
 	 */
-	private static String url;
-	private static JProgressBar progress;
-	private static JFXPanel panel;
-	private static WebView view;
+	private String url;
+	private JProgressBar progress;
+	private JFXPanel panel;
+	private WebView view;
 	private String htmlString;
 
 	/**
@@ -93,7 +92,7 @@ public class HTMLViewer extends JPanel {
 
 				@Override
 				public void run() {
-					// Reads the shared static url when the task runs, so a setUrl call made before
+					// Reads this viewer's url when the task runs, so a setUrl call made before
 					// then changes which page loads.
 					view.getEngine().load(url);
 
@@ -110,7 +109,7 @@ public class HTMLViewer extends JPanel {
 	}
 
 	public void setUrl(String url) {
-		HTMLViewer.url = url;
+		this.url = url;
 	}
 
 	public String getHTMLString() {
@@ -160,7 +159,7 @@ public class HTMLViewer extends JPanel {
 								public void handleEvent(Event evt) {
 									String eventType = evt.getType();
 									if(eventType.equals("click")){
-										// mailto links open the mail client and http links open
+										// mailto links open the mail client and http(s) links open
 										// the desktop browser. Any other scheme only shows a
 										// notice. A missing href or scheme ends in the
 										// NullPointerException catch with no notice.
@@ -171,7 +170,7 @@ public class HTMLViewer extends JPanel {
 											URI address = new URI(href);
 											if(address.getScheme().equals("mailto")){
 												desktop.mail(address);
-											}else if(address.getScheme().equals("http")){
+											}else if(address.getScheme().equals("http") || address.getScheme().equals("https")){
 												desktop.browse(address);
 											}else{
 												NotificationBox.showMessage(panel, "Hyperlink : "+href+" not understood");

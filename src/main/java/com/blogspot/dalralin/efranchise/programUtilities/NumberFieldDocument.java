@@ -32,7 +32,7 @@ public class NumberFieldDocument extends DocumentFilter {
 			Toolkit.getDefaultToolkit().beep();
 			return;
 		}
-		// Snapshot used to roll back an out-of-range result. With range 1..100, typing 0 after 10
+		// Snapshot used to roll back an out-of-range or unparseable result. With range 1..100, typing 0 after 10
 		// gives 100, which is kept. Another 0 gives 1000, which is put back to 100.
 		String text = fb.getDocument().getText(0, fb.getDocument().getLength());
 		// only accept numbers
@@ -41,10 +41,11 @@ public class NumberFieldDocument extends DocumentFilter {
 			String num = fb.getDocument().getText(0, fb.getDocument().getLength());
 			k = Integer.parseInt(num);
 			if(k < minInput || k > maxInput){
-				fb.replace(0, num.length(), text, attr);
 				throw new NumberFormatException("Input too small or large");
 			}
 		}catch(NumberFormatException nfe){
+			// An out-of-range or unparseable whole text is put back as it was
+			fb.replace(0, fb.getDocument().getLength(), text, attr);
 			Toolkit.getDefaultToolkit().beep();
 			logger.info("Input larger or smaller than allowed");
 			return;
@@ -70,10 +71,11 @@ public class NumberFieldDocument extends DocumentFilter {
 			String num = fb.getDocument().getText(0, fb.getDocument().getLength());
 			k = Integer.parseInt(num);
 			if(k < minInput || k > maxInput){
-				fb.replace(0, fb.getDocument().getLength(), text, attr);
 				throw new NumberFormatException("Input too small or large");
 			}
 		}catch(NumberFormatException nfe){
+			// An out-of-range or unparseable whole text is put back as it was
+			fb.replace(0, fb.getDocument().getLength(), text, attr);
 			Toolkit.getDefaultToolkit().beep();
 			logger.info("Input larger or smaller than allowed");
 			return;

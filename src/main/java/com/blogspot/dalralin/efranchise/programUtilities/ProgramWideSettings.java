@@ -65,10 +65,10 @@ public class ProgramWideSettings {
 		saveSettings();
 		file.getParentFile().mkdirs();
 		try {
-			// Hides the settings directory, not the file, on DOS-style file systems. An
-			// IOException only logs a warning.
+			// Hides the settings directory, not the file, on DOS-style file systems. Where that
+			// fails or there is no such attribute, only a warning is logged.
 			Files.setAttribute(file.getParentFile().toPath(), "dos:hidden", true);
-		} catch (IOException e1) {
+		} catch (IOException | UnsupportedOperationException e1) {
 			logger.warning("Could not hide important program settings file");
 		}
 		Properties pt = new Properties();
@@ -76,7 +76,9 @@ public class ProgramWideSettings {
 			try {
 				// Properties.load accepts key:value lines, the format exportPreferences writes, so
 				// an exported file reads back.
-				pt.load(new FileInputStream(file));
+				try (FileInputStream in = new FileInputStream(file)) {
+					pt.load(in);
+				}
 				for (String s : keys) {
 					String val = pt.getProperty(s);
 					// A key missing from the file is stored as the literal "<Missing Value>".
@@ -161,7 +163,7 @@ public class ProgramWideSettings {
 		node.putBoolean("ClientAnimationsAreVisible", true);
 		node.put("ClientServerIP", "127.0.0.1");
 
-		node.putInt("DefaultTitleFontSize", 2000);
+		node.putInt("DefaultTitleFontSize", 30);
 		node.putInt("CaptchaImageHeight", 50);
 		node.putInt("CaptchaImageWidth", 150);
 		node.putInt("CaptchaFontSize", 20);

@@ -61,13 +61,14 @@ public class TrivialCaptcha {
 		graphics.drawImage(iconImage, 0, 0, img.getWidth(), img.getHeight(), null);
 
 		Font font = new Font(ProgramWideSettings.getString("CaptchaFont", "arial"), Font.BOLD,
-				ProgramWideSettings.getInt("CaptchaFontSize", 2));
+				ProgramWideSettings.getInt("CaptchaFontSize", 20));
 		graphics.setFont(font);
 		graphics.setStroke(new BasicStroke(2));
 		graphics.setColor(Color.BLACK);
 		RenderingHints hints = new RenderingHints(
 				RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
 		hints.put(RenderingHints.KEY_RENDERING, RenderingHints.VALUE_RENDER_QUALITY);
+		graphics.setRenderingHints(hints);
 		
 		int y = 0;
 		int x = 0;
@@ -108,6 +109,7 @@ public class TrivialCaptcha {
 			offset += spaceForThisChar;
 			graphics.drawString(ch + "", x, y);
 		}
+		graphics.dispose();
 		
 		return img;
 		

@@ -166,7 +166,8 @@ public class NotificationBox extends JDialog {
 		p.addWindowStateListener(new WindowStateListener() {
 		    @Override
 		    public void windowStateChanged(WindowEvent e) {
-			box.setVisible(p.isVisible());
+			// Shown again only while its message has not yet timed out
+			box.setVisible(p.isVisible() && timer.isRunning());
 		    }
 		});
 	    } catch(ClassCastException e) {
@@ -212,8 +213,9 @@ public class NotificationBox extends JDialog {
 	box.setVisible(true);
 	box.requestFocus();
 	
-	timer.setDelay(delay);
-	timer.start();
+	timer.setInitialDelay(delay);
+	// A running timer starts over, so the new message gets its whole delay
+	timer.restart();
     }
     
     public static void showMessage(Component parent, String message, int delay) {
