@@ -29,7 +29,7 @@ public class PendingVotesTest extends Gui {
 			configureDrinks(server, "Allow Voters to keep voting when server cannot be reached");
 		click(server, "Start Voting");
 		System.out.println("VOTING");
-		waitUntil("two votes", () -> ServerSettings.getCurrentVoteType().getVoteCastCount() == 2);
+		waitUntil("three votes", () -> ServerSettings.getCurrentVoteType().getVoteCastCount() == 3);
 		System.exit(0);
 	}
 
@@ -53,7 +53,10 @@ public class PendingVotesTest extends Gui {
 		click(client, "Admin");
 		click(client, "Connect");
 		waitUntil("the pending votes sent", () -> !shows(client, "votes pending"));
-		assertTrue("the server counts both", again.waitFor(40, TimeUnit.SECONDS));
+		// the server's replies to the resent votes were read, so a new vote is answered in step
+		click(client, "Vote");
+		waitForText(client, "Success");
+		assertTrue("the server counts both and the new one", again.waitFor(40, TimeUnit.SECONDS));
 		assertEquals(0, again.exitValue());
 	}
 

@@ -348,6 +348,8 @@ public class Client extends JApplet{
 						logger.fine("Connection Successful");
 						ClientUI.updateInfo("Connection Successful");
 						timer.stop();
+						// the next connection gets all its tries again
+						trials = 1;
 						connected();
 						break;
 					}
@@ -743,29 +745,29 @@ public class Client extends JApplet{
 				voteSent = true;
 				String rejectionReason = "";
 				
-				if(showReply){
-					if (!accepted) {
-						ClientUI.updateInfo("Vote not accepted");
-						logger.info("Vote not Accepted");
-						try {
-							
-							logger.info("Getting reason for vote denial");
-							ClientUI.updateInfo("Getting reason for vote denial");
-							rejectionReason = decoder.readUTF();
-						} catch (IOException e) {
-							//unable to read the rejection reason
-							connected = false;
-							rejectionReason = "<html><center>Server not reachable now. " +
-									"<br>Vote will be sent later.</center></html>";
-						}
-					}else{
-						ClientUI.updateInfo("Vote accepted");
-						logger.info("Vote accepted");
+				// The server's whole reply is read for a resent vote too, so the stream stays in step
+				if (!accepted) {
+					ClientUI.updateInfo("Vote not accepted");
+					logger.info("Vote not Accepted");
+					try {
+						
+						logger.info("Getting reason for vote denial");
+						ClientUI.updateInfo("Getting reason for vote denial");
+						rejectionReason = decoder.readUTF();
+					} catch (IOException e) {
+						//unable to read the rejection reason
+						connected = false;
+						rejectionReason = "<html><center>Server not reachable now. " +
+								"<br>Vote will be sent later.</center></html>";
 					}
-					
-					//else the voter can continue and submit the next vote.
-					ClientUI.showVoteReply(accepted, "<html><center>"+rejectionReason+"</center></html>");
+				}else{
+					ClientUI.updateInfo("Vote accepted");
+					logger.info("Vote accepted");
 				}
+				
+				//else the voter can continue and submit the next vote.
+				if(showReply)
+					ClientUI.showVoteReply(accepted, "<html><center>"+rejectionReason+"</center></html>");
 			} catch(SocketException e){
 				connected = false;
 				ClientUI.updateConnection("Not Connected");
@@ -793,7 +795,7 @@ public class Client extends JApplet{
 			}
 			
 			//see if the user needed to be re-verified by the server, if it can still be reached
-			if(showReply && connected){
+			if(connected){
 				try {
 					while(true){
 						ClientUI.showWaitScreen("Preparing Authentication");
@@ -841,8 +843,8 @@ public class Client extends JApplet{
 				}
 			}
 			
-			//check if the server is reachable
-			if(showReply){
+			//check if the server is reachable; a resent vote's re-verification left its screen too
+			if(showReply || connected){
 				if(!connected && !userCanVoteWhenServerUnreachable){
 					ClientUI.showConnectScreen();
 					logger.info("Server not reacheable, try to connect again: ");
@@ -914,7 +916,7 @@ public class Client extends JApplet{
 	/**END THE VOTING PROCESS AND SHOW THE RESULTS<br>
 	 * ALL UNCAST VOTES MUST HAVE BEEN SENT TO THE SERVER.*/
 	public static void endVoting(){
-		if(!votesToSend.isEmpty()){
+		if(!votesToSend.isEmpty() || !scheduleVotes.isEmpty()){
 			JOptionPane.showMessageDialog(ClientUI.getCurrentScreen(), 
 					"<html>There are votes that have not yet been received by the Server." +
 					"<br>They must be sent before voting can end.</html>", "Cannot end voting", JOptionPane.WARNING_MESSAGE);

@@ -97,8 +97,7 @@ public class ClientPluginLoader extends URLClassLoader {
 		if (policyFile.exists()) {
 			// The policy file holds two-line records: a URL line, then a line with a
 			// FranchisePermissions constant name.
-			try {
-				Scanner in = new Scanner(policyFile);
+			try (Scanner in = new Scanner(policyFile)) {
 				while (in.hasNext()) {
 					URL url = new URL(in.nextLine());
 					// An unknown permission name makes Enum.valueOf throw
@@ -294,10 +293,12 @@ public class ClientPluginLoader extends URLClassLoader {
 			logger.info("Found in system class");
 		}
 
-		// Only successful lookups are cached. When no jar holds the class, null is returned and
-		// nothing is cached.
+		// Only successful lookups are cached. When no jar holds the class, nothing is cached and
+		// ClassNotFoundException is thrown, as a class loader must.
 		if (clazz != null) {
 			cache.put(name, clazz);
+		} else {
+			throw new ClassNotFoundException(name);
 		}
 		return clazz;
 	}

@@ -111,9 +111,9 @@ public class ClientSettings {
 	 *            The file stream to which the settings will be backed up
 	 */
 	public static void backUp(FileOutputStream file) {
-		// The stream is closed here even on success, so callers must not write to it afterwards.
-		// Only this client's node is exported.
-		try {
+		// The stream is closed here, whether or not the export succeeds, so callers must not
+		// write to it afterwards. Only this client's node is exported.
+		try (file) {
 			node.exportNode(file);
 			file.close();
 		} catch (IOException e) {

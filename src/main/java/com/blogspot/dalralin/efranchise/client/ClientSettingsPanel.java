@@ -150,6 +150,8 @@ public class ClientSettingsPanel extends JPanel
 		usePasswordBox.setSelected(ClientSettings.isUsePassword());
 
 		editPasswordButton = new JButton("Set Password");
+		// A stored password is edited, as the server's panel does
+		if (ClientSettings.getPassword() != null) editPasswordButton.setText("Edit Password");
 		editPasswordButton.addActionListener(new ActionListener()
 		{
 			public void actionPerformed(ActionEvent ae)
@@ -336,11 +338,9 @@ public class ClientSettingsPanel extends JPanel
 		widthLabel.setHorizontalAlignment(SwingConstants.CENTER);
 
 		widthField = new JTextField();
-		// getWidth returns a double, so this text reads like "800.0". The listener is attached
-		// after this line, so nothing is written at construction. Integer.parseInt in
-		// setWindowDimension rejects that form, so the stored dimension is kept until the field
-		// holds plain digits.
-		widthField.setText("" + ClientSettings.getWindowDimensions().getWidth());
+		// getWidth returns a double, so it is shown as whole pixels, the form setWindowDimension
+		// parses. The listener is attached after this line, so nothing is written at construction.
+		widthField.setText("" + (int) ClientSettings.getWindowDimensions().getWidth());
 		Document doc = widthField.getDocument();
 
 		if (doc instanceof AbstractDocument)
@@ -377,13 +377,13 @@ public class ClientSettingsPanel extends JPanel
 		heightLabel.setHorizontalAlignment(SwingConstants.CENTER);
 
 		heightField = new JTextField();
-		heightField.setText("" + ClientSettings.getWindowDimensions().getHeight());
+		heightField.setText("" + (int) ClientSettings.getWindowDimensions().getHeight());
 		doc = heightField.getDocument();
 
 		if (doc instanceof AbstractDocument)
 		{
-			int width = (int) Toolkit.getDefaultToolkit().getScreenSize().getWidth();
-			((AbstractDocument) doc).setDocumentFilter(new NumberFieldDocument(1, width));
+			int height = (int) Toolkit.getDefaultToolkit().getScreenSize().getHeight();
+			((AbstractDocument) doc).setDocumentFilter(new NumberFieldDocument(1, height));
 		} else
 		{
 			logger.info("Could not add filter to height field");

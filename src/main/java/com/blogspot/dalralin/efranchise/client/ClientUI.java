@@ -486,7 +486,9 @@ public class ClientUI
     protected static void updateInfo(String text)
     {
         // The trailing spaces widen the label's preferred size. The tooltip repeats the text,
-        // spaces included.
+        // spaces included. Before the status bar exists, as when the look and feel fails while
+        // this class loads, the message is only logged.
+        if (infoLabel == null) return;
         infoLabel.setText(text + "                     ");
         infoLabel.setToolTipText("<html> " + infoLabel.getText() + "</html>");
     }

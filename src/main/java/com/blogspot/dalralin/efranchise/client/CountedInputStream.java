@@ -25,13 +25,14 @@ public class CountedInputStream extends FilterInputStream {
     @Override
     public int read() throws IOException {
         int value = super.read();
-        setBytesRead(totalBytes);
+        setBytesRead(value == -1 ? -1 : 1);
         return value;
     }
 
     @Override
     public int read(byte[] b) throws IOException {
-        int count = super.read(b);
+        // The wrapped stream's own read, since super.read(b) would report through the offset read too
+        int count = in.read(b);
         setBytesRead(count);
         return count;
     }

@@ -20,9 +20,11 @@ public class ClientSettingsTest extends Gui {
 	@Test
 	public void unreachableServerIsRetriedAndSettingsAreKeptOrUndone() throws Exception {
 		freshHome();
-		// settings left by an earlier session: two tries, a second apart
+		// settings left by an earlier session: two tries, a second apart, and a look and feel
+		// that cannot be had, in which the station starts with the default one
 		ClientSettings.setRetryCount(2);
 		ClientSettings.setTimeToWait(1);
+		ClientSettings.setLookAndFeel("no.such.LookAndFeel");
 		ClientSettings.saveSettings();
 
 		Client.main(new String[0]);
@@ -36,6 +38,15 @@ public class ClientSettingsTest extends Gui {
 		onEdt(() -> retries.setText("4"));
 		click(client, "Save Changes");
 		assertEquals(4, ClientSettings.getRetryCount());
+
+		// the window's height alone is changed, while the width keeps the text it was shown with
+		click(client, "Settings");
+		tab(client, "Display");
+		int height = (int) ClientSettings.getWindowDimensions().getHeight();
+		JTextField heightField = find(client, JTextField.class, f -> f.getText().equals("" + height));
+		onEdt(() -> heightField.setText("" + (height - 50)));
+		click(client, "Save Changes");
+		assertEquals(height - 50, (int) ClientSettings.getWindowDimensions().getHeight());
 
 		click(client, "Settings");
 		click(client, "Automatically Connect To Server");
