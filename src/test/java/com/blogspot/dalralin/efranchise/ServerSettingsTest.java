@@ -21,6 +21,9 @@ public class ServerSettingsTest extends Gui {
 	@Test
 	public void settingsAreSavedCancelledAndRestored() throws Exception {
 		freshHome();
+		// a look and feel that cannot be had: the server starts with the default one
+		ServerSettings.setLookAndFeel("no.such.LookAndFeel");
+		ServerSettings.saveSettings();
 		Server.main(new String[0]);
 		Window server = window(SERVER);
 
@@ -39,6 +42,18 @@ public class ServerSettingsTest extends Gui {
 		assertTrue(ServerSettings.isOneVotePerIP());
 		click(server, "Cancel");
 		assertFalse(ServerSettings.isOneVotePerIP());
+
+		// saved vote settings show when the settings open again
+		click(server, "Settings");
+		tab(server, "Vote");
+		click(server, "Allow only one vote per IP Address");
+		click(server, "Allow Voters to keep voting when server cannot be reached");
+		click(server, "Save Changes");
+		click(server, "Settings");
+		tab(server, "Vote");
+		assertTrue(button(server, "Allow only one vote per IP Address").isSelected());
+		assertTrue(button(server, "Allow Voters to keep voting when server cannot be reached").isSelected());
+		click(server, "Cancel");
 
 		click(server, "Settings");
 		click(server, "Restore Defaults");

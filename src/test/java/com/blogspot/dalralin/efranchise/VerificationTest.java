@@ -7,6 +7,7 @@ import com.blogspot.dalralin.efranchise.client.Client;
 import com.blogspot.dalralin.efranchise.programUtilities.TrivialCaptcha;
 import com.blogspot.dalralin.efranchise.server.Server;
 import com.blogspot.dalralin.efranchise.server.ServerSettings;
+import com.blogspot.dalralin.efranchise.server.inbuiltAuthenticators.IDSettings;
 
 import java.awt.Window;
 import java.util.regex.Matcher;
@@ -30,6 +31,12 @@ public class VerificationTest extends Gui {
 		Window server = window(SERVER);
 		click(server, "Settings");
 		tab(server, "Vote");
+		// Cancel undoes a change to the ID settings
+		click(server, "ID Verification");
+		click(window("ID Authenticator Settings"), "Allow only specific IDs");
+		click(window("ID Authenticator Settings"), "Cancel");
+		waitUntil("the ID setting undone", () -> !IDSettings.isAllowSpecific());
+		click(server, "ID Verification"); // off, and on again
 		click(server, "ID Verification");
 		Window idSettings = window("ID Authenticator Settings");
 		click(idSettings, "Allow only specific IDs");

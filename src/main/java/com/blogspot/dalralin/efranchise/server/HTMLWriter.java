@@ -73,8 +73,11 @@ public class HTMLWriter implements ActionListener
 		// Keeps the "All Files" choice available alongside the web-file filter.
 		fc.setAcceptAllFileFilterUsed(true);
 
-		fc.showSaveDialog(ServerUI.getCurrentScreen());
-		// Null when the dialog is cancelled or closed.
+		// A cancelled or closed dialog saves nothing, even with a file clicked in it.
+		if(fc.showSaveDialog(ServerUI.getCurrentScreen())!=JFileChooser.APPROVE_OPTION)
+		{
+			return;
+		}
 		File file=fc.getSelectedFile();
 
 		//Return Here if no file is selected
@@ -86,7 +89,12 @@ public class HTMLWriter implements ActionListener
 		//Set the last used directory
 		ServerSettings.setLastUsedDirectory(file.getParent());
 
-		//Check For Collisions
+		//Check For Collisions, on the name the file is written under
+		String fileName=file.getAbsolutePath();
+		if(!fileName.endsWith(".html")&&!fileName.endsWith(".htm")&&!fileName.endsWith(".HTML")&&!fileName.endsWith(".HTM"))
+		{
+			file=new File(fileName+".html");
+		}
 		if(file.exists())
 		{
 			// Only YES writes; NO, CANCEL or closing the dialog leaves the existing file
@@ -132,6 +140,7 @@ public class HTMLWriter implements ActionListener
 		catch(FileNotFoundException e)
 		{
 			e.printStackTrace();
+			NotificationBox.showMessage(ServerUI.getCurrentScreen(), "Could not write the file: "+e.getMessage());
 		}
 	}
 }

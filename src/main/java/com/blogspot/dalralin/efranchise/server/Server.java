@@ -32,6 +32,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.PrintWriter;
@@ -529,6 +530,10 @@ public class Server extends JApplet{
 	private static void startServer(){
 		logger.info("Starting server");
 		ServerUI.updateInfo("Starting server");
+		// What stations send, the contents of sealed votes included, is read only as the kinds
+		// of objects the programs exchange
+		if (ObjectInputFilter.Config.getSerialFilter() == null)
+			ObjectInputFilter.Config.setSerialFilter(CustomObjectReader.FILTER);
 		
 		state = ServerState.VOTINGINPROGRESS;
 		
@@ -891,7 +896,10 @@ public class Server extends JApplet{
 		ServerUI.showVotingResults();
 	}
 	
-	public static void disconnectClient(Voter c){
+	public static synchronized void disconnectClient(Voter c){
+		// A station already disconnected is not counted off or queued again
+		if (!c.isConnected())
+			return;
 		connectedClientCount--;
 		ServerUI.updateConnectedClients();
 		c.setConnected(false);
@@ -1198,8 +1206,10 @@ public class Server extends JApplet{
 					ServerUI.updateInfo("Client successfully authenticated");
 					oOut.flush();
 
-					connectedIDs.add(iD);
-					connectedIPs.add(ip);
+					synchronized (Server.class) {
+						connectedIDs.add(iD);
+						connectedIPs.add(ip);
+					}
 
 					c.setReader(oIn);
 					c.setWriter(oOut);
@@ -1290,11 +1300,18 @@ public class Server extends JApplet{
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
-				connectedClientCount++;
-				ServerUI.updateConnectedClients();
-				connectedClients.add(c);
-				allClients.add(c);
-				disConnectedClients.remove(c);
+				// A client that failed before it was set up for voting is neither counted nor
+				// queued; one that failed later is, and the vote collectors disconnect it.
+				if (c == null || !c.isConnected())
+					return;
+				// several authenticator threads, and disconnections, change these together
+				synchronized (Server.class) {
+					connectedClientCount++;
+					ServerUI.updateConnectedClients();
+					connectedClients.add(c);
+					allClients.add(c);
+					disConnectedClients.remove(c);
+				}
 			}	
 		};
 		
@@ -1537,7 +1554,7 @@ public class Server extends JApplet{
 				try {
 					if (c.isConnected())
 						connectedClients.put(c);
-					else
+					else if (!disConnectedClients.contains(c))
 						disConnectedClients.put(c);
 				} catch (InterruptedException e) {
 				}

@@ -191,14 +191,16 @@ public class ServerPluginLoader extends URLClassLoader
 				File ff = new File(url.toURI());
 				jf = new JarFile(ff);
 				String pluginName = ff.getName();
-				Object permRequested = jf.getManifest().getMainAttributes().get(new Attributes.Name("E-Franchise-Permissions"));
+				// A jar without a manifest requests nothing
+				Object permRequested = jf.getManifest() == null ? null : jf.getManifest().getMainAttributes().get(new Attributes.Name("E-Franchise-Permissions"));
 				if (permRequested == null)
 				{
 					// Sandbox permission always
 					fps.put(url, new FP(url, "SANDBOX"));
 					continue;
 				}
-				String permiss = permRequested.toString();
+				// Level names are read in any case, as they are compared below
+				String permiss = permRequested.toString().toUpperCase();
 
 				if (permiss == null || permiss.isEmpty())
 				{
@@ -232,8 +234,9 @@ public class ServerPluginLoader extends URLClassLoader
 					}
 
 				}
-			} catch (URISyntaxException | IOException e)
+			} catch (URISyntaxException | IOException | IllegalArgumentException e)
 			{
+				// An unknown level name is refused for this jar alone
 				logger.warning("Could not grant plugin " + url + " the required permissions");
 			} finally
 			{
@@ -500,6 +503,9 @@ public class ServerPluginLoader extends URLClassLoader
 		if (c != null)
 		{
 			cache.put(name, c);
+		} else
+		{
+			throw new ClassNotFoundException(name);
 		}
 		return c;
 	}

@@ -306,8 +306,8 @@ public class ServerSettings
     /**
      * Records which settings wait on a class that cannot be used now. One class name can collect
      * several settings; for example, one plugin class used as both vote types gives
-     * [currentVoteType, defaultVoteType]. Nothing here removes entries, and each loadSettings call
-     * appends again.
+     * [currentVoteType, defaultVoteType]. Nothing here removes entries, and a setting already
+     * waiting is not added again when loadSettings runs again.
      */
     private static void scheduleClassLoad( String className, String settingName )
     {
@@ -317,7 +317,8 @@ public class ServerSettings
             scheduledSettings = new ArrayList<>();
         }
 
-        scheduledSettings.add(settingName);
+        if( !scheduledSettings.contains(settingName) )
+            scheduledSettings.add(settingName);
         scheduledClassLoads.put(className, scheduledSettings);
     }
 
@@ -659,11 +660,11 @@ public class ServerSettings
     
     /**
      * Exports the node last opened by loadSettings, saveSettings or restoreDefaults. The stream is
-     * closed only when the export succeeds.
+     * closed whether or not the export succeeds.
      */
     public static void backUp( FileOutputStream _dataStream )
     {
-        try
+        try( _dataStream )
         {
             node.exportNode( _dataStream );
             _dataStream.close();

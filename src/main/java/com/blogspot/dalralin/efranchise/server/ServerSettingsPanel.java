@@ -561,7 +561,8 @@ public class ServerSettingsPanel extends JPanel {
 							"<html>" + "Cannot change the current vote type while voting is in progress"
 									+ "</html>",
 							"Cannot change vote type", JOptionPane.INFORMATION_MESSAGE);
-					currentVoteTypeCombo.setSelectedItem(ServerSettings.getCurrentVoteType());
+					// the combo lists names, so the current type is shown again by its index
+					currentVoteTypeCombo.setSelectedIndex(types.indexOf(ServerSettings.getCurrentVoteType()));
 					return;
 				}
 
@@ -685,6 +686,7 @@ public class ServerSettingsPanel extends JPanel {
 				ServerSettings.setOneVotePerIP(oneVotePerIPBox.isSelected());
 			}
 		});
+		oneVotePerIPBox.setSelected(ServerSettings.isOneVotePerIP());
 		oneVotePanel.add(oneVotePerIPBox);
 		authenticationPanel.setLayout(new GridLayout(1, 0, 10, 0));
 
@@ -808,6 +810,7 @@ public class ServerSettingsPanel extends JPanel {
 			}
 		});
 		voteOnServerUnreachableBox.setToolTipText("<html><div style='width:500px'>This will allow all connected clients to keep voting without interruption. The votes are cached and will be sent to the server when the server is reacheable. Note however that, the clients will not be authenticated since the server cannot be reached.</div></html>");
+		voteOnServerUnreachableBox.setSelected(ServerSettings.isUserCanVoteWhenServerUnreachable());
 		unreachablePanel.add(voteOnServerUnreachableBox);
 		GroupLayout voteLayout = new GroupLayout(voteSettingsPanel);
 		voteLayout.setHorizontalGroup(voteLayout.createParallelGroup(Alignment.LEADING)

@@ -1147,7 +1147,10 @@ public class ServerUI {
 	 * updates the information being displayed on the screen
 	 */
 	public static void updateInfo(String info){
-		// The trailing spaces give the label some width even for an empty message.
+		// The trailing spaces give the label some width even for an empty message. Before the
+		// status bar exists, as when the look and feel fails while this class loads, the message
+		// is only logged.
+		if (infoLabel == null) return;
 		infoLabel.setText(info +"                     ");
 		infoLabel.setToolTipText("<html>"+infoLabel.getText()+"</html>");
 	}

@@ -23,8 +23,8 @@ public class CaptchaVerification implements VoterAuthenticator {
 	private boolean shouldCancel;
 	private int tries=0;
 	/**
-	 * Read once at construction and used only for the prompt text. verifyReply reads the current
-	 * setting on each call, so the two can differ after the settings change.
+	 * Read again for each verification and used only for the prompt text, so it tells the rule
+	 * that verifyReply, which reads the current setting, enforces.
 	 */
 	private boolean caseAware;
 	private static final long serialVersionUID = -513462704860498251L;
@@ -39,6 +39,7 @@ public class CaptchaVerification implements VoterAuthenticator {
 		// verifyReply compares against TrivialCaptcha.getLetters(), not against this instance's
 		// image.
 		captcha = new ImageIcon(TrivialCaptcha.generateCaptcha());
+		caseAware = CaptchaSettings.isCaseSensitive();
 
 	}
 

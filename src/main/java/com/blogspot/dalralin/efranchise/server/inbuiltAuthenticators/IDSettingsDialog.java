@@ -9,6 +9,8 @@ import java.awt.GridLayout;
 import java.awt.Image;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -49,7 +51,7 @@ public class IDSettingsDialog extends JDialog {
      */
     public IDSettingsDialog() {
         // Modal, so the owner's setVisible(true) call blocks until the dialog is disposed by OK,
-        // Cancel or the close box.
+        // Cancel or the close box, which cancels.
         setModalityType(Dialog.ModalityType.APPLICATION_MODAL);
         setTitle("ID Authenticator Settings");
         setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
@@ -148,6 +150,8 @@ public class IDSettingsDialog extends JDialog {
                     // undoes the checkbox changes made while the dialog was open.
                     FileInputStream fis = new FileInputStream(path.toFile());
                     IDSettings.restoreBackUp(fis);
+                    // discard the unsaved in-memory changes as well
+                    IDSettings.loadSettings();
                 } catch (FileNotFoundException e1) {
                     e1.printStackTrace();
                 }
@@ -157,6 +161,13 @@ public class IDSettingsDialog extends JDialog {
         });
         cancelButton.setActionCommand("Cancel");
         buttonPane.add(cancelButton);
+        // Closing the window undoes the changes as Cancel does
+        addWindowListener(new WindowAdapter() {
+            @Override
+            public void windowClosing(WindowEvent e) {
+                cancelButton.doClick();
+            }
+        });
     }
 
     /**
