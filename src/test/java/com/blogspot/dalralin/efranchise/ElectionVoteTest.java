@@ -18,6 +18,7 @@ import java.nio.file.Files;
 import javax.imageio.ImageIO;
 import javax.swing.AbstractButton;
 import javax.swing.JLabel;
+import javax.swing.JTextField;
 
 import org.junit.Test;
 
@@ -50,7 +51,9 @@ public class ElectionVoteTest extends Gui {
 		}
 		click(portfolios, "OK");
 
-		row(server, 0, 0);
+		// the screen opens again on the first portfolio, ready for its aspirants
+		click(server, "Done");
+		click(server, "Configure");
 		click(server, "Edit Aspirants");
 		Window aspirants = window("Edit Aspirants");
 		addAspirant(aspirants, 0, "Mensah", "Kofi");
@@ -64,6 +67,10 @@ public class ElectionVoteTest extends Gui {
 		addAspirant(aspirants, 0, "Owusu", "Ama");
 		addAspirant(aspirants, 1, "Boateng", "Yaw");
 		addAspirant(aspirants, 1, "Asante", "Esi");
+		// Enter in a name field keeps the name with the aspirant, not the portfolio
+		JTextField lastName = (JTextField) editable(aspirants).get(3);
+		onEdt(lastName::postActionEvent);
+		assertEquals("Secretary", Election.getPortfolios().get(1).getName());
 		click(aspirants, "OK");
 		Aspirant mensah = Election.getPortfolios().get(0).getAspirants().get(0);
 		assertNotNull(mensah.getAspirantPicture());
@@ -100,6 +107,10 @@ public class ElectionVoteTest extends Gui {
 		String html = new String(Files.readAllBytes(written.toPath()), "UTF-8");
 		assertTrue(html, html.contains("Mr. Kofi Mensah") && html.contains("Mr. Yaw Boateng"));
 		assertTrue(html, html.contains("100.00"));
+		// a second export under the same name asks before it overwrites the first
+		click(server, "Export To HTML");
+		choose("Save", export);
+		click(window("File Collision"), "No");
 	}
 
 	private static void addAspirant(Window dialog, int portfolio, String lastName, String otherNames) {

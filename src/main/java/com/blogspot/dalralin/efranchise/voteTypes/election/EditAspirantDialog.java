@@ -190,7 +190,6 @@ public class EditAspirantDialog extends JDialog implements ActionListener {
 		listOfAspirants.setVisibleRowCount(4);
 		listOfAspirants.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 		listOfAspirants.setModel(new AspirantListModel(listOfPortfolios, listOfAspirants));
-		listOfAspirants.setSelectedValue(initialAspirant, true);
 		listOfAspirants.addListSelectionListener(new ListSelectionListener() {
 			@Override
 			public void valueChanged(ListSelectionEvent e) {
@@ -457,6 +456,8 @@ public class EditAspirantDialog extends JDialog implements ActionListener {
 			listOfAspirants.setEnabled(true);
 			listOfAspirants.updateUI();
 		}
+		// The initial aspirant is selected once its listener and fields exist, so they are filled
+		listOfAspirants.setSelectedValue(initialAspirant, true);
 		// Each change writes the whole field text into the selected aspirant. These listeners
 		// require an aspirant to be selected whenever the text changes; the fields are enabled
 		// only while one is.
@@ -547,15 +548,17 @@ public class EditAspirantDialog extends JDialog implements ActionListener {
 			listOfAspirants.getSelectedValue().setTitle(titleField.getSelectedItem().toString());
 		}
 		if (source instanceof JTextField) {
-			if (listOfPortfolios.getSelectedIndex() < 0) {
+			if (listOfAspirants.getSelectedIndex() < 0) {
 				return;
 			}
-			Portfolio selectedPortfolio = listOfPortfolios.getSelectedValue();
+			Aspirant selectedAspirant = listOfAspirants.getSelectedValue();
 			if (source == lastNameField) {
-				selectedPortfolio.setUniqueName(lastNameField.getText());
+				selectedAspirant.setLastName(lastNameField.getText());
 			} else if (source == otherNamesField) {
-				selectedPortfolio.setDescription(otherNamesField.getText());
+				selectedAspirant.setOtherNames(otherNamesField.getText());
 			}
+			// A field's text is no command
+			return;
 		}
 		switch (command) {
 		case "Delete":

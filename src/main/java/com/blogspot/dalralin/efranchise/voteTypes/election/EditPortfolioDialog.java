@@ -357,6 +357,8 @@ static ArrayList<Portfolio> temp;
 			} else if (source == portfolioDescriptionArea) {
 				selectedPortfolio.setDescription(portfolioDescriptionArea.getText());
 			}
+			// A field's text is no command
+			return;
 		}
 		// Buttons without an explicit action command report their label, so the Delete, Create New
 		// and Edit Aspirants cases match the button texts.
@@ -396,6 +398,8 @@ static ArrayList<Portfolio> temp;
 			EditAspirantDialog.showDialog(null, selected, listOfAspirants.getSelectedValue());
 			listOfAspirants.setModel(new AspirantListModel(listOfPortfolios, listOfAspirants));
 			listOfPortfolios.setModel(new PortfolioListModel(listOfPortfolios));
+			// A new model clears the selection, so the edited portfolio is selected again
+			listOfPortfolios.setSelectedValue(selected, true);
 			listOfAspirants.updateUI();
 			listOfPortfolios.updateUI();
 			break;

@@ -145,7 +145,7 @@ public class ElectionConfigurationScreen extends JPanel implements ActionListene
 		portfolioListPanel = new JPanel();
 		configPanel.add(portfolioListPanel, BorderLayout.CENTER);
 		portfolioListPanel.setLayout(new BorderLayout(0, 0));
-		portfolioListPanel.setBorder(new TitledBorder(new TitledBorder(UIManager.getBorder("TitledBorder.border"), "List of available portfolios", TitledBorder.LEADING, TitledBorder.TOP, null, null), "List of available portfolios", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		portfolioListPanel.setBorder(new TitledBorder(UIManager.getBorder("TitledBorder.border"), "List of available portfolios", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		listOfPortfolios = new JList<Portfolio>();
 		listOfPortfolios.setVisibleRowCount(4);
 		listOfPortfolios.setToolTipText("List of available portfolios");
@@ -154,8 +154,8 @@ public class ElectionConfigurationScreen extends JPanel implements ActionListene
 		// The model reads Election's portfolio list directly, so edits made through Election show
 		// up here.
 		listOfPortfolios.setModel(new PortfolioListModel(listOfPortfolios));
-		// This runs before the selection listener is added, so it does not enable the aspirant
-		// button. That button starts disabled until the selection changes.
+		// This runs before the selection listener is added, so the aspirant button is enabled
+		// from this selection when it is made below.
 		listOfPortfolios.setSelectedIndex(0);
 		
 		listOfPortfolios.addListSelectionListener(new ListSelectionListener() 
@@ -178,7 +178,7 @@ public class ElectionConfigurationScreen extends JPanel implements ActionListene
 		
 		
 		editAspirantButton = new JButton("<html><center>Edit Aspirants</center></html>",ProgramUtilities.getAspirantIcon());
-		editAspirantButton.setEnabled(false);
+		editAspirantButton.setEnabled(listOfPortfolios.getSelectedIndex() >= 0);
 		editAspirantButton.setToolTipText("Add, remove or change an aspirant");
 		editAspirantButton.addActionListener(this);
 		editPanel.add(editAspirantButton);
@@ -198,8 +198,7 @@ public class ElectionConfigurationScreen extends JPanel implements ActionListene
 		
 		if(source == editAspirantButton)
 		{
-			// The button is enabled only by a selection event that has a row chosen, so a
-			// portfolio is passed here.
+			// The button is enabled only while a row is selected, so a portfolio is passed here.
 			EditAspirantDialog.showDialog(null, listOfPortfolios.getSelectedValue(),null);
 		}
 		else if(source == editPortfolioButton)

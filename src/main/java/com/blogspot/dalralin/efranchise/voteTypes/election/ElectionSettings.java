@@ -100,9 +100,9 @@ public class ElectionSettings
 	
 	public static void backUp(FileOutputStream fileOutputStream)
 	{
-		try {
+		try (fileOutputStream) {
 			// This exports only this node's keys, not its children. The caller's stream is closed
-			// here.
+			// here, whether or not the export succeeds.
 			node.exportNode(fileOutputStream);
 			fileOutputStream.close();			
 		} catch (IOException e) {

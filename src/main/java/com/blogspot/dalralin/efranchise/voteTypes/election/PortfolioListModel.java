@@ -43,7 +43,7 @@ public class PortfolioListModel extends DefaultListModel<Portfolio>
 	public void addElement(Portfolio element) 
 	{
 		Election.addPortfolio(element);
-		fireIntervalAdded(this, theValues.size(), theValues.size() - 1);
+		fireIntervalAdded(this, theValues.size() - 1, theValues.size() - 1);
 	}
 		
 	@Override

@@ -187,7 +187,9 @@ public class VotingScreen extends JPanel {
 				for (Station st : Election.getDisConnectedStationsList()) {
 					if (st.equals(element)) {
 						logger.info("Duplicate client not added");
+						int index = Election.getDisConnectedStationsList().indexOf(st);
 						Election.getDisConnectedStationsList().remove(st);
+						fireIntervalRemoved(st, index, index);
 						// Leaving the loop right after the removal avoids a
 						// ConcurrentModificationException from the for-each iterator.
 						break;
@@ -195,7 +197,7 @@ public class VotingScreen extends JPanel {
 					}
 				}
 				Election.getDisConnectedStationsList().add(element);
-				fireIntervalAdded(element, getSize(), getSize());
+				fireIntervalAdded(element, getSize() - 1, getSize() - 1);
 			}
 
 			public boolean removeElement(Object obj) {
@@ -248,12 +250,14 @@ public class VotingScreen extends JPanel {
 					// list. Two stations with the same text replace each other.
 					if (st.toString().equals(element.toString())) {
 						logger.info("Duplicate client not added");
+						int index = Election.connectedStations.indexOf(st);
 						Election.connectedStations.remove(st);
+						fireIntervalRemoved(st, index, index);
 						break;
 					}
 				}
 				Election.connectedStations.add(element);
-				fireIntervalAdded(element, getSize(), getSize());
+				fireIntervalAdded(element, getSize() - 1, getSize() - 1);
 			}
 
 			public boolean removeElement(Object obj) {
@@ -271,11 +275,11 @@ public class VotingScreen extends JPanel {
 		voteCompletedStationsPanel.setLayout(new BorderLayout(0, 20));
 
 		voteCompletedLabel = new JLabel("<html><center>Voting Completed</center></html>");
-		voteCompletedLabel.setLabelFor(voteCompletedLabel);
 		voteCompletedStationsPanel.add(voteCompletedLabel, BorderLayout.NORTH);
 
 		Election.finishedVotingStations = new JList<>();
 		votingEndedList = Election.finishedVotingStations;
+		voteCompletedLabel.setLabelFor(votingEndedList);
 		
 			JPopupMenu finishedVotingMenu = new JPopupMenu();
 			finishedVotingMenu.add(block);
@@ -304,12 +308,14 @@ public class VotingScreen extends JPanel {
 				for (Station st : Election.finishedVotingList) {
 					if (st.toString().equals(element.toString())) {
 						logger.info("Duplicate client not added");
+						int index = Election.finishedVotingList.indexOf(st);
 						Election.finishedVotingList.remove(st);
+						fireIntervalRemoved(st, index, index);
 						break;
 					}
 				}
 				Election.finishedVotingList.add(element);
-				fireIntervalAdded(element, getSize(), getSize());
+				fireIntervalAdded(element, getSize() - 1, getSize() - 1);
 
 			}
 
