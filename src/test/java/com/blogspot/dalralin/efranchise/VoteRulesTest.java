@@ -2,22 +2,31 @@ package com.blogspot.dalralin.efranchise;
 
 import static org.junit.Assert.*;
 
+import com.blogspot.dalralin.efranchise.programUtilities.Station;
+import com.blogspot.dalralin.efranchise.voteTypes.grading.GradeServerVoteProgressPanel;
+import com.blogspot.dalralin.efranchise.voteTypes.grading.GradeVoterScreen;
 import com.blogspot.dalralin.efranchise.voteTypes.grading.Grading;
+import com.blogspot.dalralin.efranchise.voteTypes.grading.GradingSettings;
 import com.blogspot.dalralin.efranchise.voteTypes.grading.GradingVote;
 import com.blogspot.dalralin.efranchise.voteTypes.scaleOfPreference.SOPVote;
 import com.blogspot.dalralin.efranchise.voteTypes.scaleOfPreference.ScaleOfPreference;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicBoolean;
 
+import javax.swing.DefaultListModel;
+import javax.swing.JFrame;
 import javax.swing.JLabel;
+import javax.swing.JList;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The vote types' rules: when a configuration is complete enough to vote on, and how Scale of
- * Preference ballots are counted into the results.
+ * The vote types' rules: when a configuration is complete enough to vote on, how Scale of
+ * Preference ballots are counted into the results, how a paged Grading ballot finishes, and how
+ * the progress lists keep their selection as stations join.
  */
 public class VoteRulesTest {
 
@@ -68,6 +77,44 @@ public class VoteRulesTest {
 		assertTrue(html, html.contains("InvalidVotesCast:</td><td>1"));
 		assertTrue(html, html.contains("<td>Pears</td><td>2</td><td>1</td><td>0</td>"));
 		assertTrue(html, html.contains("<td>Apples</td><td>0</td><td>1</td><td>1</td>"));
+	}
+
+	@Test
+	public void aPagedGradingBallotWithOneQuestionFinishesOnItsOnlyPage() {
+		GradingSettings.setUseOneVotingScreen(false);
+		new Grading();
+		Grading.setTitle("Canteen");
+		Grading.setOptions(new ArrayList<>(Arrays.asList("Good", "Poor")));
+		Grading.setQuestions(new ArrayList<>(Arrays.asList("Food")));
+		AtomicBoolean cast = new AtomicBoolean();
+		JFrame frame = Gui.onEdt(() -> {
+			GradeVoterScreen screen = new GradeVoterScreen("station");
+			screen.addPropertyChangeListener("Vote", e -> cast.set(true));
+			JFrame f = new JFrame();
+			f.add(screen);
+			f.pack();
+			f.setVisible(true);
+			return f;
+		});
+		Gui.click(frame, "Finish");
+		Gui.waitUntil("the ballot cast", cast::get);
+		Gui.onEdt(frame::dispose);
+	}
+
+	@Test
+	public void aStationJoiningTheProgressListLeavesTheSelectionOnItsStation() {
+		new Grading().startVoting();
+		Station first = new Station(null, "first");
+		int[] selected = Gui.onEdt(() -> {
+			new GradeServerVoteProgressPanel();
+			JList<Station> voting = Grading.getVotingStationsList();
+			DefaultListModel<Station> model = (DefaultListModel<Station>) voting.getModel();
+			model.addElement(first);
+			voting.setSelectedIndex(0);
+			model.addElement(new Station(null, "second"));
+			return voting.getSelectedIndices();
+		});
+		assertArrayEquals(new int[] { 0 }, selected);
 	}
 
 	private static SOPVote ballot(String... order) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.*;
 import com.blogspot.dalralin.efranchise.server.Server;
 import com.blogspot.dalralin.efranchise.voteTypes.election.ElectionSettings;
 import com.blogspot.dalralin.efranchise.voteTypes.grading.GradingSettings;
+import com.blogspot.dalralin.efranchise.voteTypes.scaleOfPreference.SOPSettings;
 
 import java.awt.Window;
 
@@ -46,5 +47,14 @@ public class VoteTypeSettingsTest extends Gui {
 		assertFalse(GradingSettings.isUserMustVote());
 		click(window("Grading Settings"), "Cancel");
 		waitUntil("the grading setting undone", GradingSettings::isUserMustVote);
+
+		// the list order is one of its choices: choosing shuffle after sort clears sort
+		select(server, 0, "Scale of Preference");
+		click(server, "Scale of Preference Settings");
+		click(window("Scale of Preference Settings"), "Sort the list to be scaled");
+		click(window("Scale of Preference Settings"), "Shuffle the list to scaled");
+		click(window("Scale of Preference Settings"), "OK");
+		assertTrue(SOPSettings.isShuffleOptionsList());
+		assertFalse(SOPSettings.isSortOptionslist());
 	}
 }

@@ -188,9 +188,8 @@ public class GradeServerVoteProgressPanel extends JPanel {
 
 			public void addElement(Station element) {
 				Grading.getDisconnectedClients().add(element);
-				// The event covers the whole list, so the JList refreshes every row, not just the
-				// new one.
-				fireIntervalAdded(this, 0, getSize());
+				// The new station is the last row
+				fireIntervalAdded(this, getSize() - 1, getSize() - 1);
 			}
 
 			public boolean removeElement(Object obj) {
@@ -245,7 +244,7 @@ public class GradeServerVoteProgressPanel extends JPanel {
 			@Override
 			public void addElement(Station element) {
 				Grading.getConnectedClients().add(element);
-				fireIntervalAdded(this, 0, getSize());
+				fireIntervalAdded(this, getSize() - 1, getSize() - 1);
 			}
 
 			@Override
@@ -300,7 +299,7 @@ public class GradeServerVoteProgressPanel extends JPanel {
 			@Override
 			public void addElement(Station element) {
 				Grading.getFinishedVoting().add(element);
-				fireIntervalAdded(this, 0, getSize());
+				fireIntervalAdded(this, getSize() - 1, getSize() - 1);
 			}
 
 			@Override

@@ -223,7 +223,9 @@ public class GradeVoterScreen extends JPanel
 		}
 
 		JPanel east = new JPanel();
-		nextButton = new JButton("Next", ProgramUtilities.getNextIcon());
+		// A single page is also the last one, so its button is Finish from the start
+		nextButton = new JButton(listOfPanels.size() > 1 ? "Next" : "Finish",
+				listOfPanels.size() > 1 ? ProgramUtilities.getNextIcon() : ProgramUtilities.getVoteIcon());
 		nextButton.addActionListener(this);
 		nextButton.setEnabled(!mustVote);
 		previousButton = new JButton("Previous", ProgramUtilities.getPreviousIcon());
@@ -234,6 +236,7 @@ public class GradeVoterScreen extends JPanel
 		east.add(nextButton);
 		buttonPanel.add(east, BorderLayout.EAST);
 		buttonPanel.add(pageLabel, BorderLayout.WEST);
+		add(buttonPanel, BorderLayout.SOUTH);
 		setMiddlePanel(listOfPanels.get(currentPanel));
 	}
 	protected void setMiddlePanel(JPanel jPanel) {
@@ -295,8 +298,8 @@ public class GradeVoterScreen extends JPanel
 				// the same vote object is passed each time.
 				firePropertyChange("Vote", null, vote);
 				currentPanel = 0;
-				nextButton.setText("Next");
-				nextButton.setIcon(ProgramUtilities.getNextIcon());
+				nextButton.setText(listOfPanels.size() > 1 ? "Next" : "Finish");
+				nextButton.setIcon(listOfPanels.size() > 1 ? ProgramUtilities.getNextIcon() : ProgramUtilities.getVoteIcon());
 				setMiddlePanel(listOfPanels.get(currentPanel));
 				pageLabel.setText("Page "+(currentPanel+1)+" of "+listOfPanels.size());
 			}

@@ -78,9 +78,12 @@ public class GradingConfigurationScreen extends JPanel {
 					optionsInputArea.setText(editArea.getText());
 					// The old option is removed by value before the edited text is added. The
 					// edited entry goes through the same add rules as a typed one and is appended
-					// at the end of the list.
+					// at the end of the list; when they refuse it, the old option is put back.
+					int count = optionsList.getModel().getSize();
 					remove(edit,optionsList);
 					do_addOptionButton_actionPerformed(e);
+					if(optionsList.getModel().getSize() < count)
+						((DefaultListModel<String>) optionsList.getModel()).addElement(edit);
 					optionsInputArea.setText(before);
 				}
 			}
@@ -104,8 +107,10 @@ public class GradingConfigurationScreen extends JPanel {
 				// selects the last row. It returns -1 only when the list is empty. The loop below
 				// then disables Edit and Remove, which keeps a null selection from reaching
 				// remove().
+				// With no pointer over the list, as from the keyboard, the selection is kept.
 				Point p=optionsList.getMousePosition(true);
-				optionsList.setSelectedIndex(optionsList.locationToIndex(p));
+				if(p != null)
+					optionsList.setSelectedIndex(optionsList.locationToIndex(p));
 				for(Component comp : optionsPopup.getComponents())
 				{
 					comp.setEnabled(optionsList.getSelectedIndex()!=-1);
@@ -124,7 +129,8 @@ public class GradingConfigurationScreen extends JPanel {
 			@Override
 			public void popupMenuWillBecomeVisible(PopupMenuEvent e) {
 				Point p=listOfQuestions.getMousePosition(true);
-				listOfQuestions.setSelectedIndex(listOfQuestions.locationToIndex(p));
+				if(p != null)
+					listOfQuestions.setSelectedIndex(listOfQuestions.locationToIndex(p));
 				for(Component comp : questionsPopup.getComponents())
 				{
 					comp.setEnabled(listOfQuestions.getSelectedIndex()!=-1);
@@ -154,10 +160,11 @@ public class GradingConfigurationScreen extends JPanel {
 					String before = questiontextArea.getText();
 					questiontextArea.setText(editArea.getText());
 					// Unlike the options editor, the new text is added first and the old item is
-					// removed only if the add succeeded. A rejected edit leaves the original item
-					// in place.
+					// removed only if the add succeeded. A rejected edit, empty or the same as an
+					// item already listed, leaves the original item in place.
+					int count = listOfQuestions.getModel().getSize();
 					boolean added=do_addQuestionButton_actionPerformed(e);
-					if(added)
+					if(added && listOfQuestions.getModel().getSize() > count)
 					{
 						remove(edit,listOfQuestions);
 					}
@@ -221,10 +228,9 @@ public class GradingConfigurationScreen extends JPanel {
 				{
 					Grading.setOptions(new ArrayList<>());
 				}
-				Grading.addOption(element);
-				// The whole range is reported as changed rather than the single new index, so the
-				// JList repaints every row. Example: with 3 options, the event covers 0 to 3.
-				fireIntervalAdded(this, 0, getSize());
+				// A new option is the last row; one refused as a duplicate adds no row.
+				if(Grading.addOption(element))
+					fireIntervalAdded(this, getSize() - 1, getSize() - 1);
 			}
 
 			@Override
@@ -379,8 +385,8 @@ public class GradingConfigurationScreen extends JPanel {
 				{
 					Grading.setQuestions(new ArrayList<>());
 				}
-				Grading.addQuestion(element);
-				fireIntervalAdded(this, 0, getSize());
+				if(Grading.addQuestion(element))
+					fireIntervalAdded(this, getSize() - 1, getSize() - 1);
 			}
 
 			@Override
@@ -607,9 +613,9 @@ public class GradingConfigurationScreen extends JPanel {
 	 */
 	protected boolean do_addOptionButton_actionPerformed(ActionEvent e) {
 		String optionToAdd=optionsInputArea.getText();
-		// Only zero-length text is rejected here. Trimming happens after this check, so leading
-		// and trailing spaces are stripped from what is stored.
-		if(optionToAdd!=null && !optionToAdd.isEmpty())
+		// Text that is empty once trimmed is rejected, and leading and trailing spaces are
+		// stripped from what is stored.
+		if(optionToAdd!=null && !optionToAdd.trim().isEmpty())
 		{
 			optionToAdd=optionToAdd.trim();
 			DefaultListModel<String> model = (DefaultListModel<String>) optionsList.getModel();
@@ -635,8 +641,8 @@ public class GradingConfigurationScreen extends JPanel {
 	 */
 	protected boolean do_addQuestionButton_actionPerformed(ActionEvent e) {
 		String questionToAdd=questiontextArea.getText();
-		// As with options, only zero-length text is rejected before trimming.
-		if(questionToAdd!=null && !questionToAdd.isEmpty())
+		// As with options, text that is empty once trimmed is rejected.
+		if(questionToAdd!=null && !questionToAdd.trim().isEmpty())
 		{
 			questionToAdd=questionToAdd.trim();
 			DefaultListModel<String> model = (DefaultListModel<String>) listOfQuestions.getModel();

@@ -120,11 +120,15 @@ public class SOPConfigurationScreen extends JPanel {
 		JPopupMenu menu = new JPopupMenu();
 		menu.add(deleteAction);
 		menu.addPopupMenuListener(new PopupMenuListener() {
-			// Right-click selects the row under the pointer so Delete acts on it. Delete is
-			// disabled when nothing ends up selected.
+			// Right-click selects the row under the pointer so Delete acts on it, and a click
+			// below the rows selects none. Delete is disabled when nothing ends up selected. With
+			// no pointer over the list, the selection is kept.
 			public void popupMenuWillBecomeVisible(PopupMenuEvent e) {
 				Point selected = listToScale.getMousePosition(true);
-				listToScale.setSelectedIndex(listToScale.locationToIndex(selected));
+				if(selected != null) {
+					int row = listToScale.locationToIndex(selected);
+					listToScale.setSelectedIndex(row >= 0 && listToScale.getCellBounds(row, row).contains(selected) ? row : -1);
+				}
 				if(listToScale.getSelectedValue() == null)
 					deleteAction.setEnabled(false);
 				else
@@ -158,8 +162,8 @@ public class SOPConfigurationScreen extends JPanel {
 				// nothing in that case.
 				if(ScaleOfPreference.getOptions() == null)
 					ScaleOfPreference.setOptions(new ArrayList<String>());
-				ScaleOfPreference.addOption(element);
-				this.fireIntervalAdded(this, 0, getSize());
+				if(ScaleOfPreference.addOption(element))
+					this.fireIntervalAdded(this, getSize() - 1, getSize() - 1);
 			}
 			@Override
 			public boolean removeElement(Object obj) {
@@ -174,14 +178,14 @@ public class SOPConfigurationScreen extends JPanel {
 				if(ScaleOfPreference.getOptions() == null)
 					return;
 				ScaleOfPreference.getOptions().remove(index);
-				this.fireIntervalRemoved(this, 0, getSize());
+				this.fireIntervalRemoved(this, index, index);
 			}
 			@Override
 			public void insertElementAt(String element, int index) {
 				if(ScaleOfPreference.getOptions() == null)
 					return;
 				ScaleOfPreference.getOptions().add(index, element);
-				this.fireIntervalAdded(this, 0, getSize());
+				this.fireIntervalAdded(this, index, index);
 			}
 			
 		});

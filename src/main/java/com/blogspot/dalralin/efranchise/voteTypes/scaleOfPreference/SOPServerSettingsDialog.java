@@ -79,6 +79,8 @@ public class SOPServerSettingsDialog extends JDialog {
 	shuffleListButton.addActionListener(new ActionListener() {
 	    public void actionPerformed(ActionEvent e) {
 		SOPSettings.setShuffleOptionsList(shuffleListButton.isSelected());
+		// The button the group deselected fires nothing, so its flag is cleared here
+		SOPSettings.setSortOptionslist(sortListButton.isSelected());
 	    }
 	});
 	shuffleListButton
@@ -91,6 +93,7 @@ public class SOPServerSettingsDialog extends JDialog {
 	sortListButton.addActionListener(new ActionListener() {
 	    public void actionPerformed(ActionEvent e) {
 		SOPSettings.setSortOptionslist(sortListButton.isSelected());
+		SOPSettings.setShuffleOptionsList(shuffleListButton.isSelected());
 	    }
 	});
 	sortListButton

@@ -118,9 +118,8 @@ public class SOPServerVoteProgress extends JPanel {
 		@Override
 		public void addElement(Station element) {
 		    ScaleOfPreference.getDisconnectedClients().add(element);
-		    // The whole range from 0 to size is reported, not the exact index, because the backing
-		    // list is owned elsewhere.
-		    fireIntervalAdded(this, 0, getSize());
+		    // The new station is the last row
+		    fireIntervalAdded(this, getSize() - 1, getSize() - 1);
 		}
 		
 		@Override
@@ -171,7 +170,7 @@ public class SOPServerVoteProgress extends JPanel {
 		@Override
 		public void addElement(Station element) {
 		    ScaleOfPreference.getConnectedClients().add(element);
-		    fireIntervalAdded(this, 0, getSize());
+		    fireIntervalAdded(this, getSize() - 1, getSize() - 1);
 		}
 		
 		@Override
@@ -223,7 +222,7 @@ public class SOPServerVoteProgress extends JPanel {
 		    @Override
 		    public void addElement(Station element) {
 			ScaleOfPreference.getFinishedVoting().add(element);
-			fireIntervalAdded(this, 0, getSize());
+			fireIntervalAdded(this, getSize() - 1, getSize() - 1);
 		    }
 	
 		    @Override
@@ -313,8 +312,10 @@ public class SOPServerVoteProgress extends JPanel {
 	public void popupMenuWillBecomeVisible(PopupMenuEvent evt) {
 		JList<Station> source = (JList<Station>) ((JPopupMenu) evt.getSource()).getInvoker();
 			// locationToIndex returns the nearest row, even below the last one. Any earlier
-			// multi-selection is replaced by that single row.
-			source.setSelectedIndex(source.locationToIndex(source.getMousePosition()));
+			// multi-selection is replaced by that single row; with no pointer over the list, it
+			// is kept.
+			if (source.getMousePosition() != null)
+				source.setSelectedIndex(source.locationToIndex(source.getMousePosition()));
 	    
 		if (source.getSelectedValuesList().isEmpty()) {
 		    block.setEnabled(false);

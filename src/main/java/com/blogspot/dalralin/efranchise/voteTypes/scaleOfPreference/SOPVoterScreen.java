@@ -196,7 +196,8 @@ public class SOPVoterScreen extends JPanel implements ClientSideVotingScreen,
 				Point selected = listToScale
 						.getMousePosition(true);
 				// Selects the row under the mouse before the menu shows, so Delete acts on the row
-				// that was right-clicked.
+				// that was right-clicked. With no pointer over the list, the selection is kept.
+				if (selected != null)
 				listToScale
 						.setSelectedIndex(listToScale
 								.locationToIndex(selected));
