@@ -8,6 +8,9 @@ import com.blogspot.dalralin.efranchise.server.ServerSettings;
 
 import java.awt.Window;
 
+import javax.swing.JComboBox;
+import javax.swing.SwingUtilities;
+
 import org.junit.Test;
 
 /**
@@ -32,5 +35,13 @@ public class OneVotePerIPTest extends Gui {
 		click(client, "Admin");
 		click(client, "Connect");
 		waitForText(client, "You are not allowed multiple votes");
+
+		// the vote type cannot change while voting: the settings show the current one again
+		click(server, "Settings");
+		tab(server, "Vote");
+		JComboBox<?> voteType = all(server, JComboBox.class).get(0);
+		SwingUtilities.invokeLater(() -> voteType.setSelectedItem("Grading"));
+		click(window("Cannot change vote type"), "OK");
+		waitUntil("the current vote type shown", () -> "Scale of Preference".equals(voteType.getSelectedItem()));
 	}
 }

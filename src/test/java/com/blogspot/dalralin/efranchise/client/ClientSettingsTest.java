@@ -7,6 +7,7 @@ import com.blogspot.dalralin.efranchise.Gui;
 
 import java.awt.Window;
 
+import javax.swing.JButton;
 import javax.swing.JTextField;
 
 import org.junit.Test;
@@ -20,11 +21,12 @@ public class ClientSettingsTest extends Gui {
 	@Test
 	public void unreachableServerIsRetriedAndSettingsAreKeptOrUndone() throws Exception {
 		freshHome();
-		// settings left by an earlier session: two tries, a second apart, and a look and feel
-		// that cannot be had, in which the station starts with the default one
+		// settings left by an earlier session: two tries, a second apart, a look and feel that
+		// cannot be had, in which the station starts with the default one, and a stored password
 		ClientSettings.setRetryCount(2);
 		ClientSettings.setTimeToWait(1);
 		ClientSettings.setLookAndFeel("no.such.LookAndFeel");
+		ClientSettings.setPassword(new byte[] { 1, 2, 3 });
 		ClientSettings.saveSettings();
 
 		Client.main(new String[0]);
@@ -33,6 +35,8 @@ public class ClientSettingsTest extends Gui {
 		button(client, "Connect");
 
 		click(client, "Settings");
+		// a stored password is edited, not set anew
+		find(client, JButton.class, b -> "Edit Password".equals(b.getText()));
 		tab(client, "Connection");
 		JTextField retries = find(client, JTextField.class, f -> String.valueOf(f.getToolTipText()).contains("number of times"));
 		onEdt(() -> retries.setText("4"));
