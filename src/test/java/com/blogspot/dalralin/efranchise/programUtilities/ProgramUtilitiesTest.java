@@ -7,6 +7,7 @@ import com.blogspot.dalralin.efranchise.programUtilities.components.Notification
 
 import java.awt.Window;
 
+import javax.swing.JProgressBar;
 import javax.swing.JTextField;
 import javax.swing.text.AbstractDocument;
 
@@ -14,8 +15,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The shared pieces both programs rest on: number fields, the notification box's timing and the
- * title font.
+ * The shared pieces both programs rest on: number fields, the notification box's timing, the
+ * HTML viewers and the title font.
  */
 public class ProgramUtilitiesTest {
 
@@ -47,6 +48,17 @@ public class ProgramUtilitiesTest {
 		assertTrue("the second message is still up", boxShowing());
 		sleep(1500);
 		assertFalse("the second message is gone after its delay", boxShowing());
+	}
+
+	@Test
+	public void eachViewerShowsItsOwnPage() {
+		HTMLViewer first = onEdt(() -> new HTMLViewer());
+		HTMLViewer second = onEdt(() -> new HTMLViewer());
+		first.loadHTMLString("<p>Results</p>");
+		JProgressBar firstProgress = (JProgressBar) first.getComponent(0);
+		JProgressBar secondProgress = (JProgressBar) second.getComponent(0);
+		waitUntil("the first viewer's page loaded", () -> firstProgress.getValue() == 100);
+		assertEquals(0, (int) onEdt(secondProgress::getValue));
 	}
 
 	@Test
