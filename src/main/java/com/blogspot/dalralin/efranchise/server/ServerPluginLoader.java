@@ -29,6 +29,7 @@ import java.security.cert.Certificate;
 import java.util.Collections;
 import java.util.Enumeration;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Scanner;
 import java.util.jar.Attributes;
 import java.util.jar.JarEntry;
@@ -200,7 +201,7 @@ public class ServerPluginLoader extends URLClassLoader
 					continue;
 				}
 				// Level names are read in any case, as they are compared below
-				String permiss = permRequested.toString().toUpperCase();
+				String permiss = permRequested.toString().toUpperCase(Locale.ROOT);
 
 				if (permiss == null || permiss.isEmpty())
 				{

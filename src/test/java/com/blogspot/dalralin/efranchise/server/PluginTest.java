@@ -27,8 +27,9 @@ import javax.tools.ToolProvider;
 import org.junit.Test;
 
 /**
- * A vote type from a plug-in jar in plugins/: offered under Settings > Vote, voted on by a station
- * that loads the jar with the permission recorded in plugins/.policy, then deleted.
+ * A vote type from a plug-in jar in plugins/: its permissions granted by the officer, offered under
+ * Settings > Vote, voted on by a station that loads the jar with the permission recorded in
+ * plugins/.policy, then deleted.
  */
 public class PluginTest extends Gui {
 
@@ -38,11 +39,17 @@ public class PluginTest extends Gui {
 		File plugins = new File(home, "work/plugins");
 		plugins.mkdirs();
 		File jar = new File(plugins, "showofhands.jar");
-		buildPlugin(new File("src/test/plugin/showofhands").getAbsoluteFile(), jar);
-		Files.write(new File(plugins, ".policy").toPath(), (jar.toURI().toURL() + "\nMINIMAL\n").getBytes("UTF-8"));
+		buildPlugin(new File("src/test/plugin/showofhands").getAbsoluteFile(), jar, "minimal");
+		// a jar asking for a level that does not exist is refused alone
+		Manifest bogus = new Manifest();
+		bogus.getMainAttributes().putValue("Manifest-Version", "1.0");
+		bogus.getMainAttributes().putValue("E-Franchise-Permissions", "Bogus");
+		new JarOutputStream(new FileOutputStream(new File(plugins, "bogus.jar")), bogus).close();
 		System.setProperty("user.dir", plugins.getParent());
 
-		Server.main(new String[0]);
+		new Thread(() -> Server.main(new String[0])).start();
+		// the grant is written to plugins/.policy, which the station reads
+		click(window("Permission Request"), "Allow Permanently");
 		Window server = window(SERVER);
 		chooseVoteType(server, "Show of Hands");
 		click(server, "Configure");
@@ -81,8 +88,8 @@ public class PluginTest extends Gui {
 		assertNull(Server.loadPluginClass("showofhands/ShowOfHands.class"));
 	}
 
-	/** Compiles the plug-in's sources (test data) and packs them, its vote type first. */
-	static void buildPlugin(File sources, File jar) throws Exception {
+	/** Compiles the plug-in's sources (test data) and packs them, its vote type first, asking for the permissions given. */
+	static void buildPlugin(File sources, File jar, String permissions) throws Exception {
 		File classes = Files.createTempDirectory("plugin").toFile();
 		File[] files = sources.listFiles();
 		String[] args = new String[files.length + 4];
@@ -97,6 +104,8 @@ public class PluginTest extends Gui {
 		Arrays.sort(names, (a, b) -> a.equals("ShowOfHands.class") ? -1 : b.equals("ShowOfHands.class") ? 1 : a.compareTo(b));
 		Manifest manifest = new Manifest();
 		manifest.getMainAttributes().putValue("Manifest-Version", "1.0");
+		if (permissions != null)
+			manifest.getMainAttributes().putValue("E-Franchise-Permissions", permissions);
 		try (JarOutputStream out = new JarOutputStream(new FileOutputStream(jar), manifest)) {
 			for (String name : names) {
 				out.putNextEntry(new JarEntry("showofhands/" + name));

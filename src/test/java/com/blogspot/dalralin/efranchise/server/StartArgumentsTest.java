@@ -33,7 +33,7 @@ public class StartArgumentsTest extends Gui {
 		File home = freshHome();
 		File plugins = new File(home, "work/plugins");
 		plugins.mkdirs();
-		PluginTest.buildPlugin(new File("src/test/plugin/showofhands").getAbsoluteFile(), new File(plugins, "showofhands.jar"));
+		PluginTest.buildPlugin(new File("src/test/plugin/showofhands").getAbsoluteFile(), new File(plugins, "showofhands.jar"), null);
 		Process earlierRun = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
 				"-Duser.home=" + home, "-Djdk.gtk.version=3", "-cp", System.getProperty("java.class.path"),
 				StartArgumentsTest.class.getName()).inheritIO().start();
