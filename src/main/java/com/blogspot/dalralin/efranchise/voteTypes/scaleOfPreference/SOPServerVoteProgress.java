@@ -7,6 +7,7 @@ import com.blogspot.dalralin.efranchise.server.ServerSettings;
 import java.awt.BorderLayout;
 import java.awt.Font;
 import java.awt.GridLayout;
+import java.awt.Point;
 import java.awt.event.ActionEvent;
 import java.util.List;
 
@@ -314,8 +315,9 @@ public class SOPServerVoteProgress extends JPanel {
 			// locationToIndex returns the nearest row, even below the last one. Any earlier
 			// multi-selection is replaced by that single row; with no pointer over the list, it
 			// is kept.
-			if (source.getMousePosition() != null)
-				source.setSelectedIndex(source.locationToIndex(source.getMousePosition()));
+			Point pointer = source.getMousePosition();
+			if (pointer != null)
+				source.setSelectedIndex(source.locationToIndex(pointer));
 	    
 		if (source.getSelectedValuesList().isEmpty()) {
 		    block.setEnabled(false);
