@@ -423,7 +423,7 @@ public class Server extends JApplet{
 				}
 			}
 			
-			urls = (URL[])al.toArray(new URL[al.size()]);
+			urls = al.toArray(new URL[al.size()]);
 			
 			cl = new ServerPluginLoader(urls);
 			

@@ -201,9 +201,9 @@ public class ServerPluginLoader extends URLClassLoader
 					continue;
 				}
 				// Level names are read in any case, as they are compared below
-				String permiss = permRequested.toString().toUpperCase(Locale.ROOT);
+				String level = permRequested.toString().toUpperCase(Locale.ROOT);
 
-				if (permiss == null || permiss.isEmpty())
+				if (level == null || level.isEmpty())
 				{
 					// Sandbox permission always
 					fps.put(url, new FP(url, "SANDBOX"));
@@ -213,12 +213,12 @@ public class ServerPluginLoader extends URLClassLoader
 					// A stored grant with the same level name suppresses the prompt for this jar.
 					FP fp = permissions.get(url);
 					// Set of Permissions already allowed
-					if (fp == null || !fp.getName().name().equalsIgnoreCase(permiss))
+					if (fp == null || !fp.getName().name().equalsIgnoreCase(level))
 					{
 						// New Permission Set
-						PermissionCollection pc = createPermissionCollection(url, FranchisePermissions.valueOf(permiss));
+						PermissionCollection pc = createPermissionCollection(url, FranchisePermissions.valueOf(level));
 						mustRequestPermission = true;
-						if (FranchisePermissions.valueOf(permiss) != null)
+						if (FranchisePermissions.valueOf(level) != null)
 						{
 							htmlString.append("\t<tr>");
 							htmlString.append("\t\t<td><a href=\"" + url + "\">" + pluginName + "</a> </td>");
@@ -230,7 +230,7 @@ public class ServerPluginLoader extends URLClassLoader
 							permString += "</ul>";
 							htmlString.append("\t\t<td>" + permString + "</td>");
 							htmlString.append("\t</tr>");
-							fps.put(url, new FP(url, permiss));
+							fps.put(url, new FP(url, level));
 						}
 					}
 

@@ -114,14 +114,14 @@ public class ServerSettingsPanel extends JPanel {
 	 * Static so the chosen tab outlives the panel; see the end of the constructor.
 	 */
 	private static int currentTab;
-	private JPanel panel_1;
+	private JPanel passwordPanel;
 	private JCheckBox usePasswordBox;
 	private JButton editPasswordButton;
 	private JPanel authenticationPanel;
 	private JPanel clientProgramAuthenticationPanel;
 	private JPanel voterAuthenticationPanel;
-	private JScrollPane scrollPane_1;
-	private JScrollPane scrollPane_2;
+	private JScrollPane clientAuthenticationScrollPane;
+	private JScrollPane voterAuthenticationScrollPane;
 	private JPanel endVotingOptionsPanel;
 	private JCheckBox viewResultsEndsVoting;
 	private JCheckBox oneVotePerIPBox;
@@ -136,9 +136,9 @@ public class ServerSettingsPanel extends JPanel {
 	private JList<String> blockedPluginsList;
 	private JSplitPane splitPane;
 	private JCheckBox voteOnServerUnreachableBox;
-	private JPanel panel_3;
+	private JPanel logPanel;
 	private JCheckBox allowLoggingBox;
-	private JPanel panel_4;
+	private JPanel logFilePanel;
 	private JTextField logFileURL;
 	private JButton browseButton;
 
@@ -178,7 +178,7 @@ public class ServerSettingsPanel extends JPanel {
 
 		advertPanel = new JPanel();
 
-		panel_1 = new JPanel();
+		passwordPanel = new JPanel();
 
 		usePasswordBox = new JCheckBox("Enable Password Protection");
 		usePasswordBox.addActionListener(new ActionListener() {
@@ -203,14 +203,14 @@ public class ServerSettingsPanel extends JPanel {
 
 		// The button is usable only while protection is checked.
 		editPasswordButton.setEnabled(usePasswordBox.isSelected());
-		GroupLayout panel1Layout = new GroupLayout(panel_1);
-		panel1Layout.setHorizontalGroup(panel1Layout.createParallelGroup(Alignment.LEADING).addGroup(panel1Layout.createSequentialGroup().addContainerGap()
+		GroupLayout passwordLayout = new GroupLayout(passwordPanel);
+		passwordLayout.setHorizontalGroup(passwordLayout.createParallelGroup(Alignment.LEADING).addGroup(passwordLayout.createSequentialGroup().addContainerGap()
 				.addComponent(usePasswordBox).addGap(31).addComponent(editPasswordButton, GroupLayout.DEFAULT_SIZE, 119, Short.MAX_VALUE).addGap(76)));
-		panel1Layout.setVerticalGroup(panel1Layout.createParallelGroup(Alignment.LEADING).addGroup(panel1Layout.createSequentialGroup().addGap(4)
-				.addGroup(panel1Layout.createParallelGroup(Alignment.LEADING).addComponent(editPasswordButton, Alignment.TRAILING).addGroup(Alignment.TRAILING,
-						panel1Layout.createSequentialGroup().addComponent(usePasswordBox).addPreferredGap(ComponentPlacement.RELATED)))
+		passwordLayout.setVerticalGroup(passwordLayout.createParallelGroup(Alignment.LEADING).addGroup(passwordLayout.createSequentialGroup().addGap(4)
+				.addGroup(passwordLayout.createParallelGroup(Alignment.LEADING).addComponent(editPasswordButton, Alignment.TRAILING).addGroup(Alignment.TRAILING,
+						passwordLayout.createSequentialGroup().addComponent(usePasswordBox).addPreferredGap(ComponentPlacement.RELATED)))
 				.addContainerGap(GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)));
-		panel_1.setLayout(panel1Layout);
+		passwordPanel.setLayout(passwordLayout);
 
 		useAdvertsBox = new JCheckBox("Display Animated Adverts");
 		useAdvertsBox.addActionListener(new ActionListener() {
@@ -272,7 +272,7 @@ public class ServerSettingsPanel extends JPanel {
 		endVotingOptionsPanel = new JPanel();
 		((FlowLayout) endVotingOptionsPanel.getLayout()).setAlignment(FlowLayout.LEFT);
 
-		panel_3 = new JPanel();
+		logPanel = new JPanel();
 
 		allowLoggingBox = new JCheckBox("Allow Logging");
 		allowLoggingBox.setSelected(ServerSettings.isEnableLogging());
@@ -288,25 +288,25 @@ public class ServerSettingsPanel extends JPanel {
 		allowLoggingBox
 				.setToolTipText("<html><div style='width:500px'>Choose a file for the program to keep data of its operations. This may help in identifying problems and solving them</div></html>");
 
-		panel_4 = new JPanel();
-		GroupLayout logLayout = new GroupLayout(panel_3);
+		logFilePanel = new JPanel();
+		GroupLayout logLayout = new GroupLayout(logPanel);
 		logLayout.setHorizontalGroup(logLayout.createParallelGroup(Alignment.LEADING)
 				.addGroup(logLayout.createSequentialGroup().addContainerGap().addComponent(allowLoggingBox).addContainerGap())
 				.addGroup(Alignment.TRAILING,
-						logLayout.createSequentialGroup().addContainerGap(27, Short.MAX_VALUE).addComponent(panel_4, GroupLayout.PREFERRED_SIZE, 373, GroupLayout.PREFERRED_SIZE)
+						logLayout.createSequentialGroup().addContainerGap(27, Short.MAX_VALUE).addComponent(logFilePanel, GroupLayout.PREFERRED_SIZE, 373, GroupLayout.PREFERRED_SIZE)
 								.addContainerGap()));
 		logLayout.setVerticalGroup(logLayout.createParallelGroup(Alignment.LEADING)
 				.addGroup(logLayout.createSequentialGroup().addComponent(allowLoggingBox).addPreferredGap(ComponentPlacement.RELATED)
-						.addComponent(panel_4, GroupLayout.PREFERRED_SIZE, 28, GroupLayout.PREFERRED_SIZE).addGap(4)));
-		panel_4.setLayout(new BorderLayout(5, 5));
+						.addComponent(logFilePanel, GroupLayout.PREFERRED_SIZE, 28, GroupLayout.PREFERRED_SIZE).addGap(4)));
+		logFilePanel.setLayout(new BorderLayout(5, 5));
 
 		JLabel logFileLabel = new JLabel("Log File");
-		panel_4.add(logFileLabel, BorderLayout.WEST);
+		logFilePanel.add(logFileLabel, BorderLayout.WEST);
 
 		logFileURL = new JTextField(ServerSettings.getLogFile());
 		logFileURL.setEditable(allowLoggingBox.isSelected());
 		logFileURL.setToolTipText("Where the program logs will be kept");
-		panel_4.add(logFileURL, BorderLayout.CENTER);
+		logFilePanel.add(logFileURL, BorderLayout.CENTER);
 		logFileURL.setColumns(10);
 		logFileURL.getDocument().addDocumentListener(new DocumentListener() {
 			public void removeUpdate(DocumentEvent e) {
@@ -336,14 +336,14 @@ public class ServerSettingsPanel extends JPanel {
 			}
 		});
 		browseButton.setToolTipText("Choose the file to use as a log file");
-		panel_4.add(browseButton, BorderLayout.EAST);
-		panel_3.setLayout(logLayout);
+		logFilePanel.add(browseButton, BorderLayout.EAST);
+		logPanel.setLayout(logLayout);
 
 		viewResultsEndsVoting = new JCheckBox("Discontinue voting when viewing results");
 		viewResultsEndsVoting.addActionListener(new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent e) {
-				do_chckbxNewCheckBox_actionPerformed(e);
+				do_viewResultsEndsVoting_actionPerformed(e);
 			}
 		});
 		viewResultsEndsVoting.setSelected(ServerSettings.isViewingResultsEndVoting());
@@ -354,14 +354,14 @@ public class ServerSettingsPanel extends JPanel {
 		generalLayout.setHorizontalGroup(generalLayout.createParallelGroup(Alignment.LEADING)
 				.addGroup(generalLayout.createSequentialGroup().addGap(10).addComponent(autoLoadConfigPanel, GroupLayout.PREFERRED_SIZE, 410, GroupLayout.PREFERRED_SIZE))
 				.addGroup(generalLayout.createSequentialGroup().addGap(10).addComponent(advertPanel, GroupLayout.PREFERRED_SIZE, -1, GroupLayout.PREFERRED_SIZE))
-				.addGroup(generalLayout.createSequentialGroup().addGap(10).addComponent(panel_1, GroupLayout.PREFERRED_SIZE, 410, GroupLayout.PREFERRED_SIZE))
+				.addGroup(generalLayout.createSequentialGroup().addGap(10).addComponent(passwordPanel, GroupLayout.PREFERRED_SIZE, 410, GroupLayout.PREFERRED_SIZE))
 				.addGroup(generalLayout.createSequentialGroup().addGap(9).addComponent(endVotingOptionsPanel, GroupLayout.PREFERRED_SIZE, 410, GroupLayout.PREFERRED_SIZE))
-				.addGroup(generalLayout.createSequentialGroup().addGap(9).addComponent(panel_3, GroupLayout.PREFERRED_SIZE, -1, GroupLayout.PREFERRED_SIZE)));
+				.addGroup(generalLayout.createSequentialGroup().addGap(9).addComponent(logPanel, GroupLayout.PREFERRED_SIZE, -1, GroupLayout.PREFERRED_SIZE)));
 		generalLayout.setVerticalGroup(generalLayout.createParallelGroup(Alignment.LEADING)
 				.addGroup(generalLayout.createSequentialGroup().addGap(8).addComponent(autoLoadConfigPanel, GroupLayout.PREFERRED_SIZE, -1, GroupLayout.PREFERRED_SIZE).addGap(6)
 						.addComponent(advertPanel, GroupLayout.PREFERRED_SIZE, 54, GroupLayout.PREFERRED_SIZE).addGap(6)
-						.addComponent(panel_1, GroupLayout.PREFERRED_SIZE, 35, GroupLayout.PREFERRED_SIZE).addGap(3)
-						.addComponent(endVotingOptionsPanel, GroupLayout.PREFERRED_SIZE, -1, GroupLayout.PREFERRED_SIZE).addGap(6).addComponent(panel_3, GroupLayout.PREFERRED_SIZE, 64, GroupLayout.PREFERRED_SIZE)));
+						.addComponent(passwordPanel, GroupLayout.PREFERRED_SIZE, 35, GroupLayout.PREFERRED_SIZE).addGap(3)
+						.addComponent(endVotingOptionsPanel, GroupLayout.PREFERRED_SIZE, -1, GroupLayout.PREFERRED_SIZE).addGap(6).addComponent(logPanel, GroupLayout.PREFERRED_SIZE, 64, GroupLayout.PREFERRED_SIZE)));
 		generalSettingsPanel.setLayout(generalLayout);
 
 		/*
@@ -690,11 +690,11 @@ public class ServerSettingsPanel extends JPanel {
 		oneVotePanel.add(oneVotePerIPBox);
 		authenticationPanel.setLayout(new GridLayout(1, 0, 10, 0));
 
-		scrollPane_1 = new JScrollPane();
-		authenticationPanel.add(scrollPane_1);
+		clientAuthenticationScrollPane = new JScrollPane();
+		authenticationPanel.add(clientAuthenticationScrollPane);
 
 		clientProgramAuthenticationPanel = new JPanel();
-		scrollPane_1.setViewportView(clientProgramAuthenticationPanel);
+		clientAuthenticationScrollPane.setViewportView(clientProgramAuthenticationPanel);
 		clientProgramAuthenticationPanel.setBorder(new TitledBorder(null, "Client Program Authentication", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		clientProgramAuthenticationPanel.setToolTipText("<html><div style='width:500px'>These are the ways in which you would like to verify the authenticity of the client program at the other site. You can use multiple methods</html>");
 		clientProgramAuthenticationPanel.setLayout(new BoxLayout(clientProgramAuthenticationPanel, BoxLayout.Y_AXIS));
@@ -744,11 +744,11 @@ public class ServerSettingsPanel extends JPanel {
 			}
 			clientProgramAuthenticationPanel.add(clientBox);
 		}
-		scrollPane_2 = new JScrollPane();
-		authenticationPanel.add(scrollPane_2);
+		voterAuthenticationScrollPane = new JScrollPane();
+		authenticationPanel.add(voterAuthenticationScrollPane);
 
 		voterAuthenticationPanel = new JPanel();
-		scrollPane_2.setViewportView(voterAuthenticationPanel);
+		voterAuthenticationScrollPane.setViewportView(voterAuthenticationPanel);
 		voterAuthenticationPanel.setToolTipText("<html><div style='width:500px'>To make sure only valid voters vote, you must select any of the available verification methods.</div></html>");
 		voterAuthenticationPanel.setBorder(new TitledBorder(null, "Voter Authentication", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		voterAuthenticationPanel.setLayout(new BoxLayout(voterAuthenticationPanel, BoxLayout.Y_AXIS));
@@ -1347,7 +1347,7 @@ public class ServerSettingsPanel extends JPanel {
 		}
 	}
 
-	protected void do_chckbxNewCheckBox_actionPerformed(ActionEvent e) {
+	protected void do_viewResultsEndsVoting_actionPerformed(ActionEvent e) {
 		ServerSettings.setViewingResultsEndVoting(viewResultsEndsVoting.isSelected());
 	}
 

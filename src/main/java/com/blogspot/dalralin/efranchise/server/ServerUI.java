@@ -70,7 +70,7 @@ public class ServerUI {
 	/**
 	 *  stores the main window
 	 */
-	private static JFrame mine;
+	private static JFrame mainWindow;
 
 	/**
 	 * stores the current screen shown
@@ -162,13 +162,13 @@ public class ServerUI {
 		
 		buttonPanel = new JPanel(new BorderLayout());
 
-		ImageIcon originalIcon = (ImageIcon) ProgramUtilities.getSettingsIcon();
+		ImageIcon settingsIcon = (ImageIcon) ProgramUtilities.getSettingsIcon();
 
 		// Each navigation icon is scaled to 18 by 18 pixels so all four menu items share the same
 		// size.
-		ImageIcon resizedIcon = new ImageIcon(originalIcon.getImage().getScaledInstance(18, 18, Image.SCALE_SMOOTH));
+		ImageIcon smallSettingsIcon = new ImageIcon(settingsIcon.getImage().getScaledInstance(18, 18, Image.SCALE_SMOOTH));
 
-		settingsButton = new JMenuItem(resizedIcon);
+		settingsButton = new JMenuItem(smallSettingsIcon);
 
 		settingsButton.setToolTipText("Settings");
 
@@ -179,11 +179,11 @@ public class ServerUI {
 			}
 		});
 
-		ImageIcon originalIcon2 = (ImageIcon) ProgramUtilities.getHomeIcon();
+		ImageIcon homeIcon = (ImageIcon) ProgramUtilities.getHomeIcon();
 
-		ImageIcon resizedIcon2 = new ImageIcon(originalIcon2.getImage().getScaledInstance(18, 18, Image.SCALE_SMOOTH));
+		ImageIcon smallHomeIcon = new ImageIcon(homeIcon.getImage().getScaledInstance(18, 18, Image.SCALE_SMOOTH));
 
-		homeButton = new JMenuItem(resizedIcon2);
+		homeButton = new JMenuItem(smallHomeIcon);
 
 		homeButton.setToolTipText("Home");
 
@@ -195,11 +195,11 @@ public class ServerUI {
 		});
 		
 		
-		ImageIcon originalIcon3 = (ImageIcon) ProgramUtilities.getHelpIcon();
+		ImageIcon helpIcon = (ImageIcon) ProgramUtilities.getHelpIcon();
 
-		ImageIcon resizedIcon3 = new ImageIcon(originalIcon3.getImage().getScaledInstance(18, 18, Image.SCALE_SMOOTH));
+		ImageIcon smallHelpIcon = new ImageIcon(helpIcon.getImage().getScaledInstance(18, 18, Image.SCALE_SMOOTH));
 
-		helpButton = new JMenuItem(resizedIcon3);
+		helpButton = new JMenuItem(smallHelpIcon);
 
 		helpButton.setToolTipText("Help");
 
@@ -210,11 +210,11 @@ public class ServerUI {
 			}
 		});
 
-		ImageIcon originalIcon4 = (ImageIcon) ProgramUtilities.getProgramIcon();
+		ImageIcon programIcon = (ImageIcon) ProgramUtilities.getProgramIcon();
 
-		ImageIcon resizedIcon4 = new ImageIcon(originalIcon4.getImage().getScaledInstance(18, 18, Image.SCALE_SMOOTH));
+		ImageIcon smallProgramIcon = new ImageIcon(programIcon.getImage().getScaledInstance(18, 18, Image.SCALE_SMOOTH));
 
-		aboutButton = new JMenuItem(resizedIcon4);
+		aboutButton = new JMenuItem(smallProgramIcon);
 
 		aboutButton.setToolTipText("About E-Franchise Server");
 
@@ -305,18 +305,18 @@ public class ServerUI {
 				if(!isInFullScreen){
 					// The frame is disposed first because decorations can only be changed while
 					// the frame is not displayable; it is shown again once the new mode is set.
-					mine.dispose();
+					mainWindow.dispose();
 					showFullScreenWindow();
 					fullScreenButton.setText("Window Mode");
-					mine.setVisible(true);
+					mainWindow.setVisible(true);
 				}else{
 					logger.info("returning from full screen to windowed mode");
 					// Disposing here is required for the same reason, since the windowed mode
 					// turns decorations back on.
-					mine.dispose();
+					mainWindow.dispose();
 					fullScreenButton.setText("FullScreen Mode");
 					showWindowedScreen();
-					mine.setVisible(true);
+					mainWindow.setVisible(true);
 				}
 
 			}
@@ -384,9 +384,9 @@ public class ServerUI {
 	 */
 	public ServerUI() {
 
-		mine = new JFrame();
+		mainWindow = new JFrame();
 		
-		mine.setContentPane(contentPane);
+		mainWindow.setContentPane(contentPane);
 		
 		// The splash progress values rise from 80 to 99 across the constructor as each setup step
 		// finishes.
@@ -402,7 +402,7 @@ public class ServerUI {
 		// platform picks the best fit.
 		iconImages.add(((ImageIcon)ProgramUtilities.getProgramIcon()).getImage());
 		
-		mine.setIconImages(iconImages);
+		mainWindow.setIconImages(iconImages);
 		
 		Server.updateSplashProgress(85);
 		
@@ -418,16 +418,16 @@ public class ServerUI {
 
 		// Closing the window does nothing by itself; the listener below exits only when the user
 		// answers Yes, and No, Cancel or closing the dialog keep the program running.
-		mine.setDefaultCloseOperation(JFrame.DO_NOTHING_ON_CLOSE);
+		mainWindow.setDefaultCloseOperation(JFrame.DO_NOTHING_ON_CLOSE);
 		
 		Server.updateSplashProgress(99);
 		
 		Server.updateSplashInfo("Showing Main Window");
 		
 		//show the program window
-		mine.setVisible(true);
+		mainWindow.setVisible(true);
 
-		mine.addWindowListener(new WindowAdapter() {
+		mainWindow.addWindowListener(new WindowAdapter() {
 
 			@Override
 			public void windowClosing(final WindowEvent e) {
@@ -448,10 +448,10 @@ public class ServerUI {
 	private static void showFullScreenWindow() {
 		logger.info("showing in full screen exclusive mode");
 		// The frame covers the whole screen without borders or title bar and cannot be resized.
-		mine.setUndecorated(true);
-		mine.setResizable(false);
-		mine.setSize(Toolkit.getDefaultToolkit().getScreenSize());		
-		mine.setLocationRelativeTo(null);
+		mainWindow.setUndecorated(true);
+		mainWindow.setResizable(false);
+		mainWindow.setSize(Toolkit.getDefaultToolkit().getScreenSize());		
+		mainWindow.setLocationRelativeTo(null);
 
 		// A dispatcher sees every key event before any component does, so Escape works wherever
 		// the focus is.
@@ -470,10 +470,10 @@ public class ServerUI {
 
 						// The frame is disposed before showWindowedScreen for the same reason as
 						// the toggle button.
-						mine.dispose();
+						mainWindow.dispose();
 
 						showWindowedScreen();
-						mine.setVisible(true);
+						mainWindow.setVisible(true);
 						return true;
 					}
 				}
@@ -494,14 +494,14 @@ public class ServerUI {
 	 * returns this window to being windowed
 	 */
 	private static void showWindowedScreen() {
-		mine.setTitle("E-Franchise Server");
-		mine.setUndecorated(false);
-		mine.setPreferredSize(ServerSettings.getWindowDimensions());
+		mainWindow.setTitle("E-Franchise Server");
+		mainWindow.setUndecorated(false);
+		mainWindow.setPreferredSize(ServerSettings.getWindowDimensions());
 		// The minimum size equals the configured size, so the user cannot shrink the window below
 		// it.
-		mine.setMinimumSize(mine.getPreferredSize());
-		mine.pack();
-		mine.setLocationRelativeTo(null);
+		mainWindow.setMinimumSize(mainWindow.getPreferredSize());
+		mainWindow.pack();
+		mainWindow.setLocationRelativeTo(null);
 		fullScreenButton.setText("FullScreen Mode");
 		fullScreenButton
 		.setToolTipText("View Program in fullscreen mode");

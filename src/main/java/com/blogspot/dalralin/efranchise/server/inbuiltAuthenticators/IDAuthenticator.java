@@ -51,15 +51,15 @@ public class IDAuthenticator implements ClientAuthenticator {
 					} else {
 						String thisIP = ip;
 
-						String tem = v.getSocket().getRemoteSocketAddress().toString();
-						String firstIP = tem.substring(1, tem.lastIndexOf(':'));
+						String remoteAddress = v.getSocket().getRemoteSocketAddress().toString();
+						String firstIP = remoteAddress.substring(1, remoteAddress.lastIndexOf(':'));
 						if (thisIP.equals(firstIP)) {
 							boolean exists = false;
-							Object[] dis = Server.getDisConnectedClients().toArray();
+							Object[] disconnectedClients = Server.getDisConnectedClients().toArray();
 
-							for (Object o : dis) {
-								Voter ddis = (Voter) o;
-								if (ddis.getServerID().equals(id))
+							for (Object o : disconnectedClients) {
+								Voter disconnected = (Voter) o;
+								if (disconnected.getServerID().equals(id))
 									exists = true;
 							}
 							// On reconnection the ID is already in the connected set, so it is not

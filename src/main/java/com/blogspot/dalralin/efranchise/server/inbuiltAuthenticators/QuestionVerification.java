@@ -56,16 +56,14 @@ public class QuestionVerification implements VoterAuthenticator {
 			final String q = "Find the " + operator + firstNumber + " and "
 					+ secondNumber;
 
-			final Question question = new Question(q, answer);
-			return question;
+			return new Question(q, answer);
 		}
 
 		public Question getOtherQuestion() {
 			final String q = "Type in the word \"Hello\" without the "
 					+ "quotes!! (case sensitive)";
 			final String answer = "Hello";
-			final Question question = new Question(q, answer);
-			return question;
+			return new Question(q, answer);
 		}
 
 		String getQuestion() {
@@ -98,11 +96,9 @@ public class QuestionVerification implements VoterAuthenticator {
 
 	private Question generateQuestion() {
 		if (questionType == ARITHMETIC) {
-			final Question q = new Question();
-			return q.getArithmeticQuestion();
+			return new Question().getArithmeticQuestion();
 		}
-		final Question q = new Question();
-		return q.getOtherQuestion();
+		return new Question().getOtherQuestion();
 	}
 
 	@Override
