@@ -277,9 +277,9 @@ public class Client extends JApplet{
 			logger.info("Obtaining plugin urls");
 			if(pluginDirectory.exists() && pluginDirectory.isDirectory())
 				for (String file : pluginDirectory.list()) {
-					File currenFile = new File(pluginDirectory, file);
+					File currentFile = new File(pluginDirectory, file);
 					if(file.endsWith(".jar"))
-						urls.add(currenFile.toURI().toURL());
+						urls.add(currentFile.toURI().toURL());
 				}
 			
 			URL[] urlArr = urls.toArray(new URL[urls.size()]);
@@ -711,7 +711,7 @@ public class Client extends JApplet{
 			logger.info("Preparing to Send vote");
 			ClientUI.updateInfo("Preparing to Send vote");
 			Cipher cipher = null;
-			SealedObject sealob = null;
+			SealedObject sealedVote = null;
 			try {
 				logger.info("Protecting vote for transfer");
 				ClientUI.updateInfo("Protecting vote for transfer");
@@ -719,7 +719,7 @@ public class Client extends JApplet{
 				logger.info("Signing vote");
 				ClientUI.updateInfo("Signing vote");
 				Signature sig = Signature.getInstance("SHA1withDSA");
-				SignedObject signedVot = new SignedObject(vote, keyPair.getPrivate(), sig);
+				SignedObject signedVote = new SignedObject(vote, keyPair.getPrivate(), sig);
 				logger.info("Successfully signed");
 				ClientUI.updateInfo("Successfully signed");
 				
@@ -727,7 +727,7 @@ public class Client extends JApplet{
 				ClientUI.updateInfo("Sealing vote");
 				cipher = Cipher.getInstance("AES");
 				cipher.init(Cipher.ENCRYPT_MODE, key);
-				sealob = new SealedObject(signedVot, cipher);
+				sealedVote = new SealedObject(signedVote, cipher);
 				logger.info("Successfully sealed");
 				ClientUI.updateInfo("Successfully sealed");
 			} catch (NoSuchAlgorithmException | NoSuchPaddingException | InvalidKeyException | IllegalBlockSizeException | SignatureException | IOException e) {
@@ -739,7 +739,7 @@ public class Client extends JApplet{
 			try {
 				logger.info("Sending vote");
 				ClientUI.updateInfo("Sending vote");
-				encoder.writeObject(sealob);
+				encoder.writeObject(sealedVote);
 				encoder.flush();
 				boolean accepted = decoder.readBoolean();
 				voteSent = true;

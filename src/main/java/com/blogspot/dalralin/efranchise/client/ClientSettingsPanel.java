@@ -85,7 +85,7 @@ public class ClientSettingsPanel extends JPanel
 	private JLabel timeToWaitLabel;
 	private JTextField timeToWaitField;
 	private JPanel panel;
-	private JLabel lblNewLabel;
+	private JLabel idLabel;
 	private JTextField idField;
 	private LookAndFeelInfo[] info;
 	/**
@@ -180,8 +180,8 @@ public class ClientSettingsPanel extends JPanel
 		passwordPanel.setLayout(gl_passwordPanel);
 
 		
-		lblNewLabel = new JLabel("Unique Identifier (ID)");
-		panel.add(lblNewLabel);
+		idLabel = new JLabel("Unique Identifier (ID)");
+		panel.add(idLabel);
 
 		idField = new JTextField();
 		idField.setToolTipText("The unique identifier sent to the server for authentication.");
@@ -522,26 +522,26 @@ public class ClientSettingsPanel extends JPanel
 
 			public void removeUpdate(DocumentEvent event)
 			{
-				int tto = ClientSettings.getTimeToWait();
+				int timeToWait = ClientSettings.getTimeToWait();
 				try
 				{
-					tto = Integer.parseInt(timeToWaitField.getText());
+					timeToWait = Integer.parseInt(timeToWaitField.getText());
 				} catch (NumberFormatException noFormat)
 				{
 				}
-				ClientSettings.setTimeToWait(tto);
+				ClientSettings.setTimeToWait(timeToWait);
 			}
 
 			public void insertUpdate(DocumentEvent event)
 			{
-				int tto = ClientSettings.getTimeToWait();
+				int timeToWait = ClientSettings.getTimeToWait();
 				try
 				{
-					tto = Integer.parseInt(timeToWaitField.getText());
+					timeToWait = Integer.parseInt(timeToWaitField.getText());
 				} catch (NumberFormatException noFormat)
 				{
 				}
-				ClientSettings.setTimeToWait(tto);
+				ClientSettings.setTimeToWait(timeToWait);
 			}
 		});
 		// This runs after the listener is attached, so it fires insertUpdate and writes the same

@@ -73,7 +73,7 @@ import javax.swing.filechooser.FileFilter;
 public class ClientUI
 {
     private static Logger logger = Logger.getLogger(ClientUI.class.getName());
-    private static JFrame mine;
+    private static JFrame mainWindow;
     private static JPanel contentPane;
     private static JPanel currentScreen;
     private static JComponent middleComponent;
@@ -133,9 +133,9 @@ public class ClientUI
         buttonsPanel = new JPanel(new BorderLayout());
         // The icons must be ImageIcon instances, or this cast throws ClassCastException.
         ImageIcon icon = (ImageIcon) ProgramUtilities.getSettingsIcon();
-        ImageIcon icon2 = new ImageIcon(icon.getImage().getScaledInstance(18, 18,
+        ImageIcon smallIcon = new ImageIcon(icon.getImage().getScaledInstance(18, 18,
                 Image.SCALE_SMOOTH));
-        settingsButton = new JMenuItem(icon2);
+        settingsButton = new JMenuItem(smallIcon);
         settingsButton.setToolTipText("Settings");
         settingsButton.addActionListener(new ActionListener()
         {
@@ -147,9 +147,9 @@ public class ClientUI
             }
         });
         icon = (ImageIcon) ProgramUtilities.getHomeIcon();
-        icon2 = new ImageIcon(icon.getImage().getScaledInstance(18, 18,
+        smallIcon = new ImageIcon(icon.getImage().getScaledInstance(18, 18,
                 Image.SCALE_SMOOTH));
-        homeButton = new JMenuItem(icon2);
+        homeButton = new JMenuItem(smallIcon);
         homeButton.setToolTipText("Home");
         homeButton.addActionListener(new ActionListener()
         {
@@ -161,9 +161,9 @@ public class ClientUI
             }
         });
         icon = (ImageIcon) ProgramUtilities.getHelpIcon();
-        icon2 = new ImageIcon(icon.getImage().getScaledInstance(18, 18,
+        smallIcon = new ImageIcon(icon.getImage().getScaledInstance(18, 18,
                 Image.SCALE_SMOOTH));
-        helpButton = new JMenuItem(icon2);
+        helpButton = new JMenuItem(smallIcon);
         helpButton.setToolTipText("Help");
         helpButton.addActionListener(new ActionListener()
         {
@@ -176,9 +176,9 @@ public class ClientUI
         });
         // about button
         icon = (ImageIcon) ProgramUtilities.getProgramIcon();
-        icon2 = new ImageIcon(icon.getImage().getScaledInstance(18, 18,
+        smallIcon = new ImageIcon(icon.getImage().getScaledInstance(18, 18,
                 Image.SCALE_SMOOTH));
-        aboutButton = new JMenuItem(icon2);
+        aboutButton = new JMenuItem(smallIcon);
         aboutButton.setToolTipText("About E-Franchise Client");
         aboutButton.addActionListener(new ActionListener()
         {
@@ -256,17 +256,17 @@ public class ClientUI
                 // not displayable; setVisible(true) then shows it again in the new mode.
                 if (!isInFullScreen)
                 {
-                    mine.dispose();
+                    mainWindow.dispose();
                     showFullScreenWindow();
                     fullScreenButton.setText("Window Mode");
-                    mine.setVisible(true);
+                    mainWindow.setVisible(true);
                 } else
                 {
                     logger.info("returning from full screen to windowed mode");
-                    mine.dispose();
+                    mainWindow.dispose();
                     fullScreenButton.setText("FullScreen Mode");
                     showWindowedScreen();
-                    mine.setVisible(true);
+                    mainWindow.setVisible(true);
                 }
             }
         });
@@ -344,8 +344,8 @@ public class ClientUI
                         // returns.
                         contentPane.remove(adminPanel);
                         contentPane.add(buttonsPanel, BorderLayout.NORTH);
-                        mine.revalidate();
-                        mine.repaint();
+                        mainWindow.revalidate();
+                        mainWindow.repaint();
                         showConnectScreen();
                     }
                 });
@@ -361,8 +361,8 @@ public class ClientUI
         Client.updateSplashProgress(75);
         // The frame only wraps the static contentPane. Every screen method works on the static
         // components built in the initializer.
-        mine = new JFrame();
-        mine.setContentPane(contentPane);
+        mainWindow = new JFrame();
+        mainWindow.setContentPane(contentPane);
 
         // set the frame icons
         ArrayList<java.awt.Image> list = new ArrayList<>();
@@ -371,7 +371,7 @@ public class ClientUI
             // Every program icon must be an ImageIcon for this cast.
             list.add(((ImageIcon) i).getImage());
         }
-        mine.setIconImages(list);
+        mainWindow.setIconImages(list);
         Client.updateSplashInfo("Preparing to show");
         Client.updateSplashProgress(90);
         // set the size and show the frame
@@ -386,9 +386,9 @@ public class ClientUI
         }
         // display a confirmation dialog when
         // closing the client
-        mine.setDefaultCloseOperation(JFrame.DO_NOTHING_ON_CLOSE);
+        mainWindow.setDefaultCloseOperation(JFrame.DO_NOTHING_ON_CLOSE);
         // With DO_NOTHING_ON_CLOSE, the window closes only through this listener.
-        mine.addWindowListener(new WindowAdapter()
+        mainWindow.addWindowListener(new WindowAdapter()
         {
 
             @Override
@@ -410,7 +410,7 @@ public class ClientUI
 
         Client.updateSplashInfo("Ready");
         Client.updateSplashProgress(99);
-        mine.setVisible(true);
+        mainWindow.setVisible(true);
     }
 
     /**
@@ -421,10 +421,10 @@ public class ClientUI
     private static void showFullScreenWindow()
     {
         logger.info("showing in full screen exclusive mode");
-        mine.setUndecorated(true);
-        mine.setResizable(false);
-        mine.setSize(Toolkit.getDefaultToolkit().getScreenSize());
-        mine.setLocationRelativeTo(null);
+        mainWindow.setUndecorated(true);
+        mainWindow.setResizable(false);
+        mainWindow.setSize(Toolkit.getDefaultToolkit().getScreenSize());
+        mainWindow.setLocationRelativeTo(null);
         // Each call registers one more global dispatcher, and the dispatcher sees every key event
         // in the application.
         KeyboardFocusManager.getCurrentKeyboardFocusManager().addKeyEventDispatcher(
@@ -440,9 +440,9 @@ public class ClientUI
                     if (isInFullScreen)
                     {
                         logger.info("returning from full screen to windowed mode using Escape key");
-                        mine.dispose();
+                        mainWindow.dispose();
                         showWindowedScreen();
-                        mine.setVisible(true);
+                        mainWindow.setVisible(true);
                         return true;
 
                     } else
@@ -465,14 +465,14 @@ public class ClientUI
 
     private static void showWindowedScreen()
     {
-        mine.setTitle("E-Franchise Client");
-        mine.setUndecorated(false);
-        mine.setPreferredSize(ClientSettings.getWindowDimensions());
+        mainWindow.setTitle("E-Franchise Client");
+        mainWindow.setUndecorated(false);
+        mainWindow.setPreferredSize(ClientSettings.getWindowDimensions());
         // The minimum size equals the configured size, so the window cannot be shrunk below the
         // ClientSettings dimensions.
-        mine.setMinimumSize(mine.getPreferredSize());
-        mine.pack();
-        mine.setLocationRelativeTo(null);
+        mainWindow.setMinimumSize(mainWindow.getPreferredSize());
+        mainWindow.pack();
+        mainWindow.setLocationRelativeTo(null);
         fullScreenButton.setText("FullScreen Mode");
         fullScreenButton.setToolTipText("View Program in fullscreen mode");
         isInFullScreen = false;
@@ -1281,11 +1281,11 @@ public class ClientUI
                 this.add(result, BorderLayout.CENTER);
                 // we show a second JLabel to display the reason if the vote
                 // failed
-                JLabel res2 = new JLabel();
-                res2.setFont(new Font("cambria", Font.BOLD, 40));
-                res2.setHorizontalAlignment(JLabel.CENTER);
-                res2.setText(message);
-                this.add(res2, BorderLayout.SOUTH);
+                JLabel reasonLabel = new JLabel();
+                reasonLabel.setFont(new Font("cambria", Font.BOLD, 40));
+                reasonLabel.setHorizontalAlignment(JLabel.CENTER);
+                reasonLabel.setText(message);
+                this.add(reasonLabel, BorderLayout.SOUTH);
             }
 
         }
