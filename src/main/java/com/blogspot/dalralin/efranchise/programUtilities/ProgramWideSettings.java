@@ -100,24 +100,24 @@ public class ProgramWideSettings {
 	}
 	private static void exportPreferences(File file) {
 		System.out.println("Exporting Preferences");
-		PrintWriter scan = null;
+		PrintWriter writer = null;
 		try {
 			// PrintWriter(File) creates or truncates the file. Later write errors are not thrown
 			// and show only through checkError.
-			scan = new PrintWriter(file);
+			writer = new PrintWriter(file);
 			for(String s : keys){
-				scan.print(s);
-				scan.print(":");
+				writer.print(s);
+				writer.print(":");
 				// One key:value line per key, in the order of keys.
-				scan.println(node.get(s, "<Missing Value>"));
+				writer.println(node.get(s, "<Missing Value>"));
 			}
 			
-			scan.flush();
-			if(scan.checkError()){
-				scan.close();
+			writer.flush();
+			if(writer.checkError()){
+				writer.close();
 				throw new FileNotFoundException("Could not save the file due to an error");
 			}
-			scan.close();
+			writer.close();
 		} catch (FileNotFoundException e) {
 			logger.info("Error Saving your Preferences: "+e.getMessage());
 			NotificationBox.showMessage(null, "Error Saving your Preferences: "+e.getMessage());

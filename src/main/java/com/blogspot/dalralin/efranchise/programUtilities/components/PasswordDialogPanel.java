@@ -110,30 +110,30 @@ public class PasswordDialogPanel extends JPanel {
 	newPasswordPanel.setLayout(groupLayout);
 	add(repeatPasswordPanel);
 	
-	GroupLayout gl_panel_2 = new GroupLayout(repeatPasswordPanel);
+	GroupLayout gl_repeatPasswordPanel = new GroupLayout(repeatPasswordPanel);
 	// The longer label takes a smaller minimum gap of 22, and the field is 120px wide.
-	gl_panel_2.setHorizontalGroup(
-		gl_panel_2.createParallelGroup(Alignment.LEADING)
-			.addGroup(gl_panel_2.createSequentialGroup()
+	gl_repeatPasswordPanel.setHorizontalGroup(
+		gl_repeatPasswordPanel.createParallelGroup(Alignment.LEADING)
+			.addGroup(gl_repeatPasswordPanel.createSequentialGroup()
 				.addGap(5)
 				.addComponent(repeatPasswordLabel)
 				.addPreferredGap(ComponentPlacement.RELATED, 22, Short.MAX_VALUE)
 				.addComponent(repeatPasswordField, GroupLayout.PREFERRED_SIZE, 120, GroupLayout.PREFERRED_SIZE)
 				.addContainerGap())
 	);
-	gl_panel_2.setVerticalGroup(
-		gl_panel_2.createParallelGroup(Alignment.LEADING)
-			.addGroup(gl_panel_2.createSequentialGroup()
-				.addGroup(gl_panel_2.createParallelGroup(Alignment.LEADING)
-					.addGroup(gl_panel_2.createSequentialGroup()
+	gl_repeatPasswordPanel.setVerticalGroup(
+		gl_repeatPasswordPanel.createParallelGroup(Alignment.LEADING)
+			.addGroup(gl_repeatPasswordPanel.createSequentialGroup()
+				.addGroup(gl_repeatPasswordPanel.createParallelGroup(Alignment.LEADING)
+					.addGroup(gl_repeatPasswordPanel.createSequentialGroup()
 						.addGap(8)
 						.addComponent(repeatPasswordLabel))
-					.addGroup(gl_panel_2.createSequentialGroup()
+					.addGroup(gl_repeatPasswordPanel.createSequentialGroup()
 						.addGap(5)
 						.addComponent(repeatPasswordField, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)))
 				.addContainerGap(GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE))
 	);
-	repeatPasswordPanel.setLayout(gl_panel_2);
+	repeatPasswordPanel.setLayout(gl_repeatPasswordPanel);
     }
 
     /**

@@ -96,8 +96,7 @@ public class PleaseWait extends JPanel {
      * @return Un'istanza di questa classe con una visualizzazione come una barra di progresso
      */
     public static PleaseWait getInstance(String msg) {
-	PleaseWait wait = new PleaseWait(msg);
-	return wait;
+	return new PleaseWait(msg);
     }
     
     /**
