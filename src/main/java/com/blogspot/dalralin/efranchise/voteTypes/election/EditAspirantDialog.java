@@ -58,7 +58,7 @@ public class EditAspirantDialog extends JDialog implements ActionListener {
 	 * Result of the last showDialog call: true after OK, false after Cancel.
 	 */
 	private static boolean edited = false;
-	private static Portfolio initiallyPortfolio;
+	private static Portfolio initialPortfolio;
 	private static Aspirant initialAspirant;
 	private static JButton cancelButton;
 	private JButton deleteAspirantButton;
@@ -104,10 +104,10 @@ public class EditAspirantDialog extends JDialog implements ActionListener {
 		try {
 			temp = Election.clonePortfolios();
 			parent = parentComponent;
-			initiallyPortfolio = initiallyEditThisPortfolio;
+			initialPortfolio = initiallyEditThisPortfolio;
 			initialAspirant = initiallyEditThisAspirant;
 			// The static fields above must be set before this line, because the constructor reads
-			// parent, initiallyPortfolio and initialAspirant while it builds the lists.
+			// parent, initialPortfolio and initialAspirant while it builds the lists.
 			EditAspirantDialog dialog = new EditAspirantDialog();
 			dialog.setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
 			// Closing the window goes through Cancel, so the snapshot is restored exactly as if
@@ -165,7 +165,7 @@ public class EditAspirantDialog extends JDialog implements ActionListener {
 		listOfPortfolios.setModel(new PortfolioListModel(listOfPortfolios));
 		// This selection is made before the listener below is added, so the aspirant model is
 		// built from it directly when the aspirant list is created.
-		listOfPortfolios.setSelectedValue(initiallyPortfolio, true);
+		listOfPortfolios.setSelectedValue(initialPortfolio, true);
 		listOfPortfolios.addListSelectionListener(new ListSelectionListener() {
 			@Override
 			public void valueChanged(ListSelectionEvent evt) {
@@ -624,19 +624,19 @@ public class EditAspirantDialog extends JDialog implements ActionListener {
 	 * "aspirant 1" present the result is "Aspirant 2"; with "Aspirant" and "Aspirant 2" present it
 	 * is "Aspirant 1". Every aspirant's last name must be non-null.
 	 */
-	private String getUniqueName(ArrayList<Aspirant> pfls) {
+	private String getUniqueName(ArrayList<Aspirant> asps) {
 		String name = "Aspirant";
 		boolean exists = false;
-		for (Aspirant pfl : pfls) {
-			if (pfl.getLastName().equalsIgnoreCase(name)) {
+		for (Aspirant asp : asps) {
+			if (asp.getLastName().equalsIgnoreCase(name)) {
 				exists = true;
 			}
 		}
 		if (exists) {
 			for (int i = 1; i < Integer.MAX_VALUE; i++) {
 				exists = false;
-				for (Aspirant pfl : pfls) {
-					if (pfl.getLastName().equalsIgnoreCase(name + " " + i)) {
+				for (Aspirant asp : asps) {
+					if (asp.getLastName().equalsIgnoreCase(name + " " + i)) {
 						exists = true;
 						break;
 					}

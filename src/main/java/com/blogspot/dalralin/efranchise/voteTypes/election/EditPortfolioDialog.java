@@ -240,7 +240,7 @@ static ArrayList<Portfolio> temp;
 
 							@Override
 							public void removeUpdate(DocumentEvent evt) {
-								((Portfolio) listOfPortfolios.getSelectedValue())
+								listOfPortfolios.getSelectedValue()
 										.setUniqueName(portfolioNameField.getText());
 							}
 
@@ -254,7 +254,7 @@ static ArrayList<Portfolio> temp;
 									((DefaultListModel<Portfolio>) listOfPortfolios.getModel()).addElement(ptf);
 									listOfPortfolios.setSelectedValue(ptf, true);
 								}
-								((Portfolio) listOfPortfolios.getSelectedValue())
+								listOfPortfolios.getSelectedValue()
 										.setUniqueName(portfolioNameField.getText());
 
 							}
@@ -286,7 +286,7 @@ static ArrayList<Portfolio> temp;
 						portfolioDescriptionArea.getDocument().addDocumentListener(new DocumentListener() {
 							@Override
 							public void removeUpdate(DocumentEvent evt) {
-								((Portfolio) listOfPortfolios.getSelectedValue())
+								listOfPortfolios.getSelectedValue()
 										.setDescription(portfolioDescriptionArea.getText());
 							}
 
@@ -300,7 +300,7 @@ static ArrayList<Portfolio> temp;
 									((DefaultListModel<Portfolio>) listOfPortfolios.getModel()).addElement(ptf);
 									listOfPortfolios.setSelectedValue(ptf, true);
 								}
-								((Portfolio) listOfPortfolios.getSelectedValue())
+								listOfPortfolios.getSelectedValue()
 										.setDescription(portfolioDescriptionArea.getText());
 
 							}

@@ -80,8 +80,7 @@ public class Election implements VoteType {
 
 	@Override
 	public JPanel getVoteConfigurationScreen() {
-		ElectionConfigurationScreen result = new ElectionConfigurationScreen();
-		return result;
+		return new ElectionConfigurationScreen();
 	}
 
 	@Override
@@ -226,8 +225,7 @@ public class Election implements VoteType {
 
 	@Override
 	public JPanel getServerVotingScreen() {
-		VotingScreen panel = new VotingScreen();
-		return panel;
+		return new VotingScreen();
 	}
 
 	@Override
@@ -276,8 +274,7 @@ public class Election implements VoteType {
 
 	@Override
 	public ClientSideVotingScreen getClientVotingScreen(Voter voter) {
-		ClientVotingScreen screen = new ClientVotingScreen(config, voter.toString());
-		return screen;
+		return new ClientVotingScreen(config, voter.toString());
 	}
 
 	@Override
@@ -379,8 +376,7 @@ public class Election implements VoteType {
 
 	@Override
 	public JDialog getSettingsScreen() {
-		ElectionSettingsDialog panel = new ElectionSettingsDialog();
-		return panel;
+		return new ElectionSettingsDialog();
 	}
 
 	/**
