@@ -45,9 +45,9 @@ public class GradeServerVoteProgressPanel extends JPanel {
 	private JLabel disconnectedStationsLabel;
 	private JLabel votingStationsLabel;
 	private JLabel finishedVotingStationsLabel;
-	private JScrollPane scrollPane;
-	private JScrollPane scrollPane_1;
-	private JScrollPane scrollPane_2;
+	private JScrollPane disconnectedStationsScrollPane;
+	private JScrollPane votingStationsScrollPane;
+	private JScrollPane finishedVotingStationsScrollPane;
 	private JList<Station> finishedVotingStationsList;
 	private JList<Station> votingStationsList;
 	private JList<Station> disconnectedStationsList;
@@ -161,18 +161,18 @@ public class GradeServerVoteProgressPanel extends JPanel {
 		disconnectedStationsLabel.setHorizontalAlignment(SwingConstants.CENTER);
 		disconnectedListPanel.add(disconnectedStationsLabel, BorderLayout.NORTH);
 
-		scrollPane = new JScrollPane();
-		disconnectedListPanel.add(scrollPane, BorderLayout.CENTER);
+		disconnectedStationsScrollPane = new JScrollPane();
+		disconnectedListPanel.add(disconnectedStationsScrollPane, BorderLayout.CENTER);
 
 		disconnectedStationsList = new JList<Station>();
 		// Grading keeps this list so it can move stations between the columns.
 		Grading.setDisconnectedStationsList(disconnectedStationsList);
-		JPopupMenu popup = new JPopupMenu();
-		popup.addPopupMenuListener(trigger);
+		JPopupMenu disconnectedStationsPopup = new JPopupMenu();
+		disconnectedStationsPopup.addPopupMenuListener(trigger);
 		
-		popup.add(block);
+		disconnectedStationsPopup.add(block);
 
-		disconnectedStationsList.setComponentPopupMenu(popup);
+		disconnectedStationsList.setComponentPopupMenu(disconnectedStationsPopup);
 		// The model stores nothing itself and reads Grading's list on every call. There is no
 		// duplicate check, so a station added twice appears twice.
 		disconnectedStationsList.setModel(new DefaultListModel<Station>() {
@@ -203,7 +203,7 @@ public class GradeServerVoteProgressPanel extends JPanel {
 			}
 		});
 
-		scrollPane.setViewportView(disconnectedStationsList);
+		disconnectedStationsScrollPane.setViewportView(disconnectedStationsList);
 
 		connectedListPanel = new JPanel();
 		listPanel.add(connectedListPanel);
@@ -213,17 +213,17 @@ public class GradeServerVoteProgressPanel extends JPanel {
 		votingStationsLabel.setHorizontalAlignment(SwingConstants.CENTER);
 		connectedListPanel.add(votingStationsLabel, BorderLayout.NORTH);
 
-		scrollPane_1 = new JScrollPane();
-		connectedListPanel.add(scrollPane_1, BorderLayout.CENTER);
+		votingStationsScrollPane = new JScrollPane();
+		connectedListPanel.add(votingStationsScrollPane, BorderLayout.CENTER);
 
 		votingStationsList = new JList<Station>();
-		JPopupMenu popup2 = new JPopupMenu();
+		JPopupMenu votingStationsPopup = new JPopupMenu();
 
-		votingStationsList.setComponentPopupMenu(popup2);
-		popup2.add(disconnect);
-		popup2.add(block);
+		votingStationsList.setComponentPopupMenu(votingStationsPopup);
+		votingStationsPopup.add(disconnect);
+		votingStationsPopup.add(block);
 		
-		popup2.addPopupMenuListener(trigger);
+		votingStationsPopup.addPopupMenuListener(trigger);
 		
 		
 		Grading.setVotingStationsList(votingStationsList);
@@ -259,7 +259,7 @@ public class GradeServerVoteProgressPanel extends JPanel {
 
 		});
 
-		scrollPane_1.setViewportView(votingStationsList);
+		votingStationsScrollPane.setViewportView(votingStationsList);
 
 		finishedVotingListPanel = new JPanel();
 		listPanel.add(finishedVotingListPanel);
@@ -269,18 +269,18 @@ public class GradeServerVoteProgressPanel extends JPanel {
 		finishedVotingStationsLabel.setHorizontalAlignment(SwingConstants.CENTER);
 		finishedVotingListPanel.add(finishedVotingStationsLabel, BorderLayout.NORTH);
 
-		scrollPane_2 = new JScrollPane();
-		finishedVotingListPanel.add(scrollPane_2, BorderLayout.CENTER);
+		finishedVotingStationsScrollPane = new JScrollPane();
+		finishedVotingListPanel.add(finishedVotingStationsScrollPane, BorderLayout.CENTER);
 
 		// No mouse listener is needed on these lists. The trigger selects the row when the popup
 		// is about to show.
 		finishedVotingStationsList = new JList<Station>();
 
-		JPopupMenu popup3 = new JPopupMenu();
-		finishedVotingStationsList.setComponentPopupMenu(popup3);
-		popup3.addPopupMenuListener(trigger);
-		popup3.add(continueVoting);
-		popup3.add(block);
+		JPopupMenu finishedVotingStationsPopup = new JPopupMenu();
+		finishedVotingStationsList.setComponentPopupMenu(finishedVotingStationsPopup);
+		finishedVotingStationsPopup.addPopupMenuListener(trigger);
+		finishedVotingStationsPopup.add(continueVoting);
+		finishedVotingStationsPopup.add(block);
 		Grading.setFinishedVotingStationsList(finishedVotingStationsList);
 		finishedVotingStationsList.setModel(new DefaultListModel<Station>() {
 			
@@ -314,7 +314,7 @@ public class GradeServerVoteProgressPanel extends JPanel {
 
 		});
 
-		scrollPane_2.setViewportView(finishedVotingStationsList);
+		finishedVotingStationsScrollPane.setViewportView(finishedVotingStationsList);
 
 	}
 

@@ -62,7 +62,7 @@ public class GradeVoterScreen extends JPanel
 	 */
 	private JLabel descriptionLabel;
 
-	private ArrayList<ButtonGroup> grps;
+	private ArrayList<ButtonGroup> buttonGroups;
 	private ArrayList<JPanel> listOfPanels;
 	private JButton previousButton;
 	private JButton nextButton;
@@ -76,7 +76,7 @@ public class GradeVoterScreen extends JPanel
 	public GradeVoterScreen(String voteType){
 		setBorder(new EmptyBorder(5,5,5,5));
 		setLayout(new BorderLayout(0,5));
-		grps = new ArrayList<>();
+		buttonGroups = new ArrayList<>();
 		listOfPanels = new ArrayList<>();
 		vote = new GradingVote(voteType);
 
@@ -123,41 +123,41 @@ public class GradeVoterScreen extends JPanel
 			// question row.
 			JPanel titlePanel = new JPanel(new GridLayout(1, 2, 5, 5));
 			titlePanel.add(new JLabel());
-			JPanel optionsP = new JPanel(new GridLayout(1, 0, 5, 5));
+			JPanel optionsHeaderPanel = new JPanel(new GridLayout(1, 0, 5, 5));
 			for (String op : Grading.getOptions()) {
-				optionsP.add(new JLabel("<html>"
+				optionsHeaderPanel.add(new JLabel("<html>"
 						+ "<div style='text-align:center; width:50px'>"
 						+ " "+op
 						+ "</div>"
 						+ "</html>", SwingConstants.CENTER));
 			}
-			titlePanel.add(optionsP);
+			titlePanel.add(optionsHeaderPanel);
 			box.add(titlePanel);
-			for (final String qu : Grading.getQuestions()) {
+			for (final String question : Grading.getQuestions()) {
 				JPanel panel = new JPanel(new GridLayout(1, 2, 5, 5));
 				JLabel questionLabel = new JLabel();
 				questionLabel.setFont(new Font("Times new roman", Font.PLAIN, 16));
 				questionLabel.setText("<html>"
 						+ "<div style='width:400px'>"
-						+ qu+ "</div>"
+						+ question+ "</div>"
 						+ "</html>");
 				panel.add(questionLabel);
-				JPanel optionsPanel2 = new JPanel(new GridLayout(1, 0, 5, 5));
+				JPanel rowOptionsPanel = new JPanel(new GridLayout(1, 0, 5, 5));
 				ButtonGroup grp = new ButtonGroup();
 				for (final String option : Grading.getOptions()) {
-					JPanel butncnt = new JPanel(new GridBagLayout());
+					JPanel buttonCell = new JPanel(new GridBagLayout());
 					// The radio button has no text here because the option names appear once in
 					// the header row above. setOption replaces the empty option set by the
 					// constructor.
-					MyCustomRadioButton rd = new MyCustomRadioButton("");
-					rd.setOption(option);
-					rd.setQuestion(qu);
-					grp.add(rd);
-					butncnt.add(rd);
-					optionsPanel2.add(butncnt);
+					MyCustomRadioButton radioButton = new MyCustomRadioButton("");
+					radioButton.setOption(option);
+					radioButton.setQuestion(question);
+					grp.add(radioButton);
+					buttonCell.add(radioButton);
+					rowOptionsPanel.add(buttonCell);
 				}
-				grps.add(grp);
-				panel.add(optionsPanel2);
+				buttonGroups.add(grp);
+				panel.add(rowOptionsPanel);
 				box.add(panel);
 			}
 			voteButton = new JButton("Vote", ProgramUtilities.getVoteIcon());
@@ -217,7 +217,7 @@ public class GradeVoterScreen extends JPanel
 
 			}
 			// one group per question, so the group index matches the page index
-			grps.add(grp);
+			buttonGroups.add(grp);
 			oneQuestion.add(optionsPanel, BorderLayout.EAST);
 			listOfPanels.add(oneQuestion);
 		}
@@ -254,8 +254,8 @@ public class GradeVoterScreen extends JPanel
 			}
 		}
 		// Clearing every group makes the next voter start with no answers selected.
-		for (ButtonGroup bt : grps) {
-			bt.clearSelection();
+		for (ButtonGroup group : buttonGroups) {
+			group.clearSelection();
 		}
 		if(mustVote && useOneScreen){
 			voteButton.setEnabled(false);
@@ -365,7 +365,7 @@ public class GradeVoterScreen extends JPanel
 					boolean enable = true;
 					// Vote is enabled only once every question's group has a selection. It is
 					// never disabled here, because a user cannot clear a radio group by clicking.
-					for (ButtonGroup grp : grps) {
+					for (ButtonGroup grp : buttonGroups) {
 						if(grp.getSelection() == null){
 							enable = false;
 							break;
@@ -378,7 +378,7 @@ public class GradeVoterScreen extends JPanel
 				}
 				// When mustVote is set, Next is enabled only after the current page's question has
 				// an answer.
-				if(grps.get(currentPanel).getSelection() != null){
+				if(buttonGroups.get(currentPanel).getSelection() != null){
 					nextButton.setEnabled(true);
 				}
 			}

@@ -174,8 +174,7 @@ public class Grading implements VoteType {
 
     @Override
     public Voter initVoter(Socket client, String id) {
-        Station st = new Station(client, id);
-        return st;
+        return new Station(client, id);
     }
 
     @Override

@@ -59,7 +59,7 @@ public class GradingConfigurationScreen extends JPanel {
 	public GradingConfigurationScreen() {
 		setBorder(new EmptyBorder(5, 5, 5, 5));
 		final JPopupMenu optionsPopup=new JPopupMenu();
-		Action copy=new AbstractAction("Edit") {
+		Action editOption=new AbstractAction("Edit") {
 			
 			private static final long serialVersionUID = 3923637313507969103L;
 
@@ -88,7 +88,7 @@ public class GradingConfigurationScreen extends JPanel {
 				}
 			}
 		};
-		optionsPopup.add(copy);
+		optionsPopup.add(editOption);
 		optionsPopup.add(new AbstractAction("Remove") {
 			
 			private static final long serialVersionUID = 1503721139612136459L;
@@ -143,7 +143,7 @@ public class GradingConfigurationScreen extends JPanel {
 			@Override
 			public void popupMenuCanceled(PopupMenuEvent e) {}
 		});
-		Action edit=new AbstractAction("Edit") {
+		Action editQuestion=new AbstractAction("Edit") {
 			
 			private static final long serialVersionUID = -4812793504158126976L;
 
@@ -172,8 +172,8 @@ public class GradingConfigurationScreen extends JPanel {
 				}
 			}
 		};
-		questionsPopup.add(edit);
-		Action act=new AbstractAction("Remove") {
+		questionsPopup.add(editQuestion);
+		Action removeQuestion=new AbstractAction("Remove") {
 			
 			private static final long serialVersionUID = -36351581644964401L;
 
@@ -182,7 +182,7 @@ public class GradingConfigurationScreen extends JPanel {
 				remove(listOfQuestions.getSelectedValue(),listOfQuestions);
 			}
 		};
-		questionsPopup.add(act);
+		questionsPopup.add(removeQuestion);
 		setLayout(new BorderLayout(0, 0));
 		JPanel mainPanel = new JPanel();
 		add(mainPanel);
@@ -628,9 +628,7 @@ public class GradingConfigurationScreen extends JPanel {
 		}
 		else
 		{
-			String msg="";
-			msg="There is no option to add";
-			NotificationBox.showMessage(ServerUI.getCurrentScreen(), msg);
+			NotificationBox.showMessage(ServerUI.getCurrentScreen(), "There is no option to add");
 			optionsInputArea.requestFocusInWindow();
 			return false;
 		}
@@ -653,9 +651,7 @@ public class GradingConfigurationScreen extends JPanel {
 		}
 		else
 		{
-			String msg="";
-			msg="There is no Item to add. The text area is empty";
-			NotificationBox.showMessage(ServerUI.getCurrentScreen(), msg);
+			NotificationBox.showMessage(ServerUI.getCurrentScreen(), "There is no Item to add. The text area is empty");
 			questiontextArea.requestFocusInWindow();
 			return false;
 		}

@@ -63,7 +63,7 @@ public class SOPConfigurationScreen extends JPanel {
 	private JTextField titleField;
 	private JLabel commentsLabel;
 	private JTextArea commentsArea;
-	private JScrollPane scrollPane_1;
+	private JScrollPane commentsScrollPane;
 	
 	public SOPConfigurationScreen() {
 		setBorder(new EmptyBorder(10, 10, 10, 10));
@@ -288,8 +288,8 @@ public class SOPConfigurationScreen extends JPanel {
 		commentsLabel = new JLabel("Comments");
 		commentsPanel.add(commentsLabel, BorderLayout.WEST);
 		
-		scrollPane_1 = new JScrollPane();
-		commentsPanel.add(scrollPane_1, BorderLayout.CENTER);
+		commentsScrollPane = new JScrollPane();
+		commentsPanel.add(commentsScrollPane, BorderLayout.CENTER);
 		
 		commentsArea = new JTextArea(ScaleOfPreference.getComments());
 		// Like the title, each edit of the comments goes straight into ScaleOfPreference.
@@ -306,7 +306,7 @@ public class SOPConfigurationScreen extends JPanel {
 		commentsArea.setLineWrap(true);
 		commentsArea.setWrapStyleWord(true);
 		commentsArea.setToolTipText("<html>Write Comments or instructions on how the voting is to be carried out by the user</html>");
-		scrollPane_1.setViewportView(commentsArea);
+		commentsScrollPane.setViewportView(commentsArea);
 	}
 	/**
 	 * Appends the typed item to the end of the shared list, then clears the field and returns

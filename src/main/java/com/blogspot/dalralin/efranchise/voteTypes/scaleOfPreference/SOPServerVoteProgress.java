@@ -41,9 +41,9 @@ public class SOPServerVoteProgress extends JPanel {
     private JLabel disconnectedStationsLabel;
     private JLabel votingStationsLabel;
     private JLabel finishedVotingStationsLabel;
-    private JScrollPane scrollPane;
-    private JScrollPane scrollPane_1;
-    private JScrollPane scrollPane_2;
+    private JScrollPane disconnectedStationsScrollPane;
+    private JScrollPane votingStationsScrollPane;
+    private JScrollPane finishedVotingStationsScrollPane;
     private JList<Station> finishedVotingStationsList;
     private JList<Station> votingStationsList;
     private JList<Station> disconnectedStationsList;
@@ -88,16 +88,16 @@ public class SOPServerVoteProgress extends JPanel {
 	    disconnectedStationsLabel.setHorizontalAlignment(SwingConstants.CENTER);
 	    disconnectedListPanel.add(disconnectedStationsLabel, BorderLayout.NORTH);
 	    
-	    scrollPane = new JScrollPane();
-	    disconnectedListPanel.add(scrollPane, BorderLayout.CENTER);
+	    disconnectedStationsScrollPane = new JScrollPane();
+	    disconnectedListPanel.add(disconnectedStationsScrollPane, BorderLayout.CENTER);
 	    disconnectedStationsList = new JList<Station>();
 	    
-	    JPopupMenu popup1 = new JPopupMenu();
-	    popup1.addPopupMenuListener(trigger);
+	    JPopupMenu disconnectedStationsPopup = new JPopupMenu();
+	    disconnectedStationsPopup.addPopupMenuListener(trigger);
 	    // The same Action instance sits in several menus, so enabling or disabling it affects
 	    // every menu at once.
-	    popup1.add(block);
-	    disconnectedStationsList.setComponentPopupMenu(popup1);
+	    disconnectedStationsPopup.add(block);
+	    disconnectedStationsList.setComponentPopupMenu(disconnectedStationsPopup);
 	    
 	    ScaleOfPreference.setDisconnectedStationsList(disconnectedStationsList);
 	    // This model stores nothing itself. Size and elements are read from ScaleOfPreference on
@@ -135,7 +135,7 @@ public class SOPServerVoteProgress extends JPanel {
 		    return removed;
 		}
 	    });
-	    scrollPane.setViewportView(disconnectedStationsList);
+	    disconnectedStationsScrollPane.setViewportView(disconnectedStationsList);
 	    
 	    connectedListPanel = new JPanel();
 	    listPanel.add(connectedListPanel);
@@ -145,15 +145,15 @@ public class SOPServerVoteProgress extends JPanel {
 	    votingStationsLabel.setHorizontalAlignment(SwingConstants.CENTER);
 	    connectedListPanel.add(votingStationsLabel, BorderLayout.NORTH);
 	    
-	    scrollPane_1 = new JScrollPane();
-	    connectedListPanel.add(scrollPane_1, BorderLayout.CENTER);
+	    votingStationsScrollPane = new JScrollPane();
+	    connectedListPanel.add(votingStationsScrollPane, BorderLayout.CENTER);
 	    votingStationsList = new JList<Station>();
 	    
-	    JPopupMenu popup2 = new JPopupMenu();
-	    popup2.addPopupMenuListener(trigger);
-	    popup2.add(disconnect);
-	    popup2.add(block);
-	    votingStationsList.setComponentPopupMenu(popup2);
+	    JPopupMenu votingStationsPopup = new JPopupMenu();
+	    votingStationsPopup.addPopupMenuListener(trigger);
+	    votingStationsPopup.add(disconnect);
+	    votingStationsPopup.add(block);
+	    votingStationsList.setComponentPopupMenu(votingStationsPopup);
 	    ScaleOfPreference.setVotingStationsList(votingStationsList);
 	    votingStationsList.setModel(new DefaultListModel<Station>() {
 		
@@ -184,7 +184,7 @@ public class SOPServerVoteProgress extends JPanel {
 		    return removed;
 		}
 	    });
-		scrollPane_1.setViewportView(votingStationsList);
+		votingStationsScrollPane.setViewportView(votingStationsList);
 		
 		finishedVotingListPanel = new JPanel();
 		listPanel.add(finishedVotingListPanel);
@@ -194,15 +194,15 @@ public class SOPServerVoteProgress extends JPanel {
 		finishedVotingStationsLabel.setHorizontalAlignment(SwingConstants.CENTER);
 		finishedVotingListPanel.add(finishedVotingStationsLabel, BorderLayout.NORTH);
 		
-		scrollPane_2 = new JScrollPane();
-		finishedVotingListPanel.add(scrollPane_2, BorderLayout.CENTER);
+		finishedVotingStationsScrollPane = new JScrollPane();
+		finishedVotingListPanel.add(finishedVotingStationsScrollPane, BorderLayout.CENTER);
 		finishedVotingStationsList = new JList<Station>();
 		
-		JPopupMenu menu3 = new JPopupMenu();
-	    menu3.addPopupMenuListener(trigger);
-	    menu3.add(continueVoting);
-	    menu3.add(block);
-	    finishedVotingStationsList.setComponentPopupMenu(menu3);
+		JPopupMenu finishedVotingStationsPopup = new JPopupMenu();
+	    finishedVotingStationsPopup.addPopupMenuListener(trigger);
+	    finishedVotingStationsPopup.add(continueVoting);
+	    finishedVotingStationsPopup.add(block);
+	    finishedVotingStationsList.setComponentPopupMenu(finishedVotingStationsPopup);
 		
 		ScaleOfPreference.setFinishedVotingStationsList(finishedVotingStationsList);
 		
@@ -236,7 +236,7 @@ public class SOPServerVoteProgress extends JPanel {
 			return removed;
 		    }
 		});
-		scrollPane_2.setViewportView(finishedVotingStationsList);
+		finishedVotingStationsScrollPane.setViewportView(finishedVotingStationsList);
     }
     
     /**

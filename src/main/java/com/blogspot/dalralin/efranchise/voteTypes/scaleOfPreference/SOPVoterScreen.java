@@ -90,7 +90,7 @@ public class SOPVoterScreen extends JPanel implements ClientSideVotingScreen,
 	 * Reference to the panel containing the title and remarks of the scale of
 	 * preference vote.
 	 */
-	private JPanel panel_1;
+	private JPanel titlePanel;
 
 	/**
 	 * Reference to the title of the scale of preference voting operation.
@@ -322,21 +322,21 @@ public class SOPVoterScreen extends JPanel implements ClientSideVotingScreen,
 		voteButton.addActionListener(SOPVoterScreen.this);
 		panel.add(voteButton);
 
-		panel_1 = new JPanel();
-		add(panel_1, BorderLayout.NORTH);
-		panel_1.setLayout(new BorderLayout(0, 0));
+		titlePanel = new JPanel();
+		add(titlePanel, BorderLayout.NORTH);
+		titlePanel.setLayout(new BorderLayout(0, 0));
 
 		titleLabel = new JLabel("<html>" + ScaleOfPreference.getTitle()
 				+ "</html>");
 		titleLabel.setHorizontalAlignment(SwingConstants.CENTER);
 		titleLabel.setFont(new Font("Algerian", Font.BOLD, 25));
-		panel_1.add(titleLabel, BorderLayout.NORTH);
+		titlePanel.add(titleLabel, BorderLayout.NORTH);
 
 		remarksLabel = new JLabel("<html>" + ScaleOfPreference.getComments()
 				+ "</html>");
 		remarksLabel.setHorizontalAlignment(SwingConstants.CENTER);
 		remarksLabel.setFont(new Font("Tahoma", Font.ITALIC, 17));
-		panel_1.add(remarksLabel, BorderLayout.CENTER);
+		titlePanel.add(remarksLabel, BorderLayout.CENTER);
 
 	}
 

@@ -262,10 +262,10 @@ public class ScaleOfPreference implements VoteType {
 			out.println("					<th>Position " + (i+1) + "</th>");
 		}
 		out.println("				</tr>");
-		for (String ques : getOptions()) {
-			ArrayList<Integer> counts = res.get(ques);
+		for (String option : getOptions()) {
+			ArrayList<Integer> counts = res.get(option);
 			out.println("				<tr>");
-			out.println("					<td>" + ques + "</td>");
+			out.println("					<td>" + option + "</td>");
 			for (Integer i : counts) {
 				out.println("						<td>" + i + "</td>");
 			}
@@ -362,10 +362,10 @@ public class ScaleOfPreference implements VoteType {
 			out.println("					<th>Position " + (i+1) + "</th>");
 		}
 		out.println("				</tr>");
-		for (String ques : getOptions()) {
-			ArrayList<Integer> counts = res.get(ques);
+		for (String option : getOptions()) {
+			ArrayList<Integer> counts = res.get(option);
 			out.println("				<tr>");
-			out.println("					<td>" + ques + "</td>");
+			out.println("					<td>" + option + "</td>");
 			for (Integer i : counts) {
 				out.println("						<td>" + i + "</td>");
 			}
@@ -402,10 +402,10 @@ public class ScaleOfPreference implements VoteType {
 				out.println("					<th>Position " + (i+1) + "</th>");
 			}
 			out.println("				</tr>");
-			for (String ques : getOptions()) {
-				ArrayList<Integer> counts = res2.get(ques);
+			for (String option : getOptions()) {
+				ArrayList<Integer> counts = res2.get(option);
 				out.println("				<tr>");
-				out.println("					<td>" + ques + "</td>");
+				out.println("					<td>" + option + "</td>");
 				for (Integer i : counts) {
 					out.println("						<td>" + i + "</td>");
 				}
@@ -584,10 +584,10 @@ public class ScaleOfPreference implements VoteType {
 				out.println("					<th>Position " + (i+1) + "</th>");
 			}
 			out.println("				</tr>");
-			for (String ques : getOptions()) {
-				ArrayList<Integer> counts = res2.get(ques);
+			for (String option : getOptions()) {
+				ArrayList<Integer> counts = res2.get(option);
 				out.println("				<tr>");
-				out.println("					<td>" + ques + "</td>");
+				out.println("					<td>" + option + "</td>");
 				for (Integer i : counts) {
 					out.println("						<td>" + i + "</td>");
 				}
