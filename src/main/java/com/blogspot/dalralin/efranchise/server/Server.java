@@ -169,7 +169,7 @@ public class Server extends JApplet{
 	public static HashSet<String> connectedIPs;
 	
 	private final static String pluginDir = "plugins";
-	private static ServerPluginLoader cl;
+	private static ServerPluginLoader pluginLoader;
 	
 	private static SplashScreen splashImage;
 	private static Graphics g;
@@ -425,7 +425,7 @@ public class Server extends JApplet{
 			
 			urls = al.toArray(new URL[al.size()]);
 			
-			cl = new ServerPluginLoader(urls);
+			pluginLoader = new ServerPluginLoader(urls);
 			
 			logger.info("Loading Plgins");
 			for(URL u : urls){
@@ -474,7 +474,7 @@ public class Server extends JApplet{
 			}
 			
 			logger.info("Loading Plugin with name: " + name);
-			c = cl.loadClass(name);
+			c = pluginLoader.loadClass(name);
 			if(c == null){
 				logger.info("No class found");
 				return c;
@@ -500,8 +500,7 @@ public class Server extends JApplet{
 				if(inter.getName().equals(VoterAuthenticator.class.getName())){
 					pluginInstance = Proxy.newProxyInstance(VoterAuthenticator.class.getClassLoader(), interfaces,
 							new PluginProxyHandler(pluginInstance, pluginName));
-					VoterAuthenticator v = (VoterAuthenticator)pluginInstance;
-					pluggedInVoterAuthenticators.add(v);
+					pluggedInVoterAuthenticators.add((VoterAuthenticator)pluginInstance);
 				}
 				if(inter.getName().equals(ClientAuthenticator.class.getName())){
 					pluginInstance = Proxy.newProxyInstance(ClientAuthenticator.class.getClassLoader(), interfaces,
@@ -684,10 +683,6 @@ public class Server extends JApplet{
 			File opened = chooser.getSelectedFile();
 	
 			ServerSettings.setLastUsedDirectory(opened.getParent());
-			if(opened.exists()){
-				;
-			}
-	
 			openConfiguration(opened);
 			ServerUI.showConfigurationScreen();
 		}
@@ -699,7 +694,7 @@ public class Server extends JApplet{
 		Object temp = null;
 		try{
 			// a plug-in vote type is read with the classes of its jar
-			ObjectInputStream oIn = new CustomObjectReader(cl, new BufferedInputStream(new FileInputStream(f)));
+			ObjectInputStream oIn = new CustomObjectReader(pluginLoader, new BufferedInputStream(new FileInputStream(f)));
 			temp = oIn.readObject();
 			Object typeObject = oIn.readObject();
 	
@@ -1080,7 +1075,7 @@ public class Server extends JApplet{
 					if(noplugin)
 						oIn = new CustomObjectReader(ClassLoader.getSystemClassLoader(), client.getInputStream());
 					else
-						oIn = new CustomObjectReader(cl, client.getInputStream());
+						oIn = new CustomObjectReader(pluginLoader, client.getInputStream());
 					
 					ip = client.getRemoteSocketAddress().toString();
 					ip = ip.substring(1, ip.lastIndexOf(':'));
@@ -1425,7 +1420,7 @@ public class Server extends JApplet{
 						byte[] voteBytes = (byte[])signObject.getObject();
 						
 						// a plugin vote type's votes are of its own classes
-						ObjectInputStream voteIn = new CustomObjectReader(cl, new ByteArrayInputStream(voteBytes));
+						ObjectInputStream voteIn = new CustomObjectReader(pluginLoader, new ByteArrayInputStream(voteBytes));
 						Vote v = (Vote)voteIn.readObject();
 						voteIn.close();
 						
