@@ -210,22 +210,18 @@ public class ClientVotingScreen extends JPanel implements ClientSideVotingScreen
 			JPanel mid = new JPanel();
 			switch (view) {
 			case "list":
-				BoxLayout box = new BoxLayout(mid, BoxLayout.Y_AXIS);
-				mid.setLayout(box);
+				mid.setLayout(new BoxLayout(mid, BoxLayout.Y_AXIS));
 				break;
 			case "row":
-				GridBagLayout row = new GridBagLayout();
-				mid.setLayout(row);
+				mid.setLayout(new GridBagLayout());
 				break;
 			case "grid":
 				// Two columns, as many rows as needed, 50px gaps.
-				GridLayout flow = new GridLayout(0, 2, 50, 50);
-				mid.setLayout(flow);
+				mid.setLayout(new GridLayout(0, 2, 50, 50));
 				break;
 			// Any other view value falls back to the vertical list.
 			default:
-				BoxLayout box1 = new BoxLayout(mid, BoxLayout.Y_AXIS);
-				mid.setLayout(box1);
+				mid.setLayout(new BoxLayout(mid, BoxLayout.Y_AXIS));
 			}// end of switch
 			
 			for (Aspirant asp : pfl.getAspirants()) {
@@ -379,8 +375,7 @@ public class ClientVotingScreen extends JPanel implements ClientSideVotingScreen
 		public void actionPerformed(ActionEvent evt) {
 			votingInProgress = true;
 			// The portfolio comes from the page index, not from the aspirant.
-			Portfolio pfl = getCurrentPortfolio();
-			vote.castBallot(pfl, aspirant);
+			vote.castBallot(getCurrentPortfolio(), aspirant);
 			updateButtons("vote cast");
 		}// end of actionPerformed
 	}// end of AspirantPanel class
