@@ -394,8 +394,9 @@ public class Client extends JApplet{
 		ClientUI.updateInfo(PleaseWait.getProgress()+" Downloaded!!");
 	}
 	
-	//called after a successfully connection is established. streams are opened and authenticated
-	protected static void connected() {
+	//called after a successfully connection is established. streams are opened and authenticated;
+	//holds sendVote's lock, so that no vote kept for later is written into the handshake
+	protected static synchronized void connected() {
 		// waits for the screen, so that it cannot cover what the server answers
 		try {
 		SwingUtilities.invokeAndWait(new Runnable() {
