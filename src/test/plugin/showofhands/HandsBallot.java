@@ -2,6 +2,9 @@ package showofhands;
 
 import com.blogspot.dalralin.efranchise.programUtilities.components.ClientSideVotingScreen;
 
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
 import javax.swing.JButton;
 import javax.swing.JPanel;
 
@@ -12,7 +15,12 @@ public class HandsBallot extends JPanel implements ClientSideVotingScreen {
 	public void initForVoting() {
 		removeAll();
 		JButton raise = new JButton("Raise Hand");
-		raise.addActionListener(e -> firePropertyChange("Vote", null, new HandsVote()));
+		// an anonymous class, which cannot be created without arguments, packed before the vote type
+		raise.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				firePropertyChange("Vote", null, new HandsVote());
+			}
+		});
 		add(raise);
 	}
 

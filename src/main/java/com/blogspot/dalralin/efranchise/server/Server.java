@@ -519,6 +519,8 @@ public class Server extends JApplet{
 		}catch(SecurityException se){
 			logger.warning("Plugin attempting to perform malicious action : " +se.getMessage() + " Name: " + c.getName());
 			logger.info("Plugin not loaded");
+		}catch(InstantiationException | IllegalAccessException ie){//Cannot be created without arguments, so it is no plugin
+			logger.info("Not a plugin: " + c.getName());
 		}
 	}
 	

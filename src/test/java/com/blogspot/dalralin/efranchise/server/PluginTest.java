@@ -88,7 +88,7 @@ public class PluginTest extends Gui {
 		assertNull(Server.loadPluginClass("showofhands/ShowOfHands.class"));
 	}
 
-	/** Compiles the plug-in's sources (test data) and packs them, its vote type first, asking for the permissions given. */
+	/** Compiles the plug-in's sources (test data) and packs them in name order, its vote type last, asking for the permissions given. */
 	static void buildPlugin(File sources, File jar, String permissions) throws Exception {
 		File classes = Files.createTempDirectory("plugin").toFile();
 		File[] files = sources.listFiles();
@@ -101,7 +101,7 @@ public class PluginTest extends Gui {
 			args[i + 4] = files[i].getPath();
 		assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, args));
 		String[] names = new File(classes, "showofhands").list();
-		Arrays.sort(names, (a, b) -> a.equals("ShowOfHands.class") ? -1 : b.equals("ShowOfHands.class") ? 1 : a.compareTo(b));
+		Arrays.sort(names);
 		Manifest manifest = new Manifest();
 		manifest.getMainAttributes().putValue("Manifest-Version", "1.0");
 		if (permissions != null)
